@@ -1,0 +1,7 @@
+package com.rallevia.hremoteepg.epg.model;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ChannelDetailModel {
+}
