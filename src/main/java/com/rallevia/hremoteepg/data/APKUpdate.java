@@ -301,7 +301,7 @@ public class APKUpdate
         	//1:升级不提示版本信息，2:升级提示版本信息
         	HttpParameter parameter = new HttpParameter();
             parameter.what = type;
-            parameter.url = "http://203.0.113.10/remotecontrol/getNewVersion";
+            parameter.url = GlobalVar.SERVER + "/remotecontrol/getNewVersion";
             parameter.param2 = new HashMap<String, String>();
             parameter.param2.put("version", curVersion);
             parameter.param2.put("os", "android");

@@ -110,7 +110,7 @@ public class ConnectToService
         	
         	HttpParameter parameter = new HttpParameter();
         	parameter.what = GET_NEW_EPG_CHANNEL_KEY;
-        	parameter.url = "http://203.0.113.10/remotecontrol/" + GET_EPG_CHANNEL_KEY;
+        	parameter.url = GlobalVar.SERVER + "/remotecontrol/" + GET_EPG_CHANNEL_KEY;
         	parameter.param2 = new HashMap<String, String>();
         	int ver = ContextWrap.getSettings().versionEPGChannelKey;
     		parameter.param2.put("version", String.valueOf(ver));
@@ -141,7 +141,7 @@ public class ConnectToService
         	
         	HttpParameter parameter = new HttpParameter();
         	parameter.what = GET_NEW_VERSION;
-        	parameter.url = "http://203.0.113.10/remotecontrol/" + GET_VERSION;
+        	parameter.url = GlobalVar.SERVER + "/remotecontrol/" + GET_VERSION;
         	parameter.param2 = new HashMap<String, String>();
         	parameter.param2.put("version", ContextWrap.getVersion());
             parameter.param2.put("os", "android");
@@ -165,7 +165,7 @@ public class ConnectToService
         	this.prog_id = prog_id;
         	HttpParameter parameter = new HttpParameter();
         	parameter.what = GET_BIG_IMAGE;
-        	parameter.url = "http://203.0.113.10/remotecontrol/" + GET_PROGRAM_IMAGE;
+        	parameter.url = GlobalVar.SERVER + "/remotecontrol/" + GET_PROGRAM_IMAGE;
         	parameter.param2 = new HashMap<String, String>();
         	parameter.param2.put("program_id", prog_id);
             
@@ -194,7 +194,7 @@ public class ConnectToService
         	
         	HttpParameter parameter = new HttpParameter();
         	parameter.what = CHECK_HOT_WORD;
-        	parameter.url = "http://203.0.113.10/remotecontrol/" + GET_HOT_WORD;
+        	parameter.url = GlobalVar.SERVER + "/remotecontrol/" + GET_HOT_WORD;
 
             parameter.listener = listener;
             new Http(parameter).get();
@@ -390,6 +390,8 @@ public class ConnectToService
 							//取数据，去数据库找数据，然后更新数据库
 							oc = OperatorChannel.getOperatorlist(String.valueOf(operator_id),
 									String.valueOf(channel_id));
+							if(oc != null)
+								oc.channel_key = channel_key;
 							oc_list.add(oc);
 							if(OperatorChannel.updateDb(oc_list))
 							{

@@ -53,7 +53,9 @@ public final class GlobalVar {
 	public static boolean isAppOnForegroundWhenCall = true;//监听应用是否在后台时来电
 	
 	public static  boolean isConcernChannel=false;
-	public static final String WEB_ROOT = "http://203.0.113.10/everycontrol/";
+	/** The guide/update server; the system property hremote.server points the app at another one. */
+	public static final String SERVER = System.getProperty("hremote.server", "http://203.0.113.10");
+	public static final String WEB_ROOT = SERVER + "/everycontrol/";
 	public static final String GET_WEB_JPG_URL = "http://oss.aliyuncs.com/everycontrol/picture/programpicture/";
 	
 	//节目单图片

@@ -119,7 +119,7 @@ public class UpdateData {
 		Settings c_setting=ContextWrap.getSettings();
 		HttpParameter param = new HttpParameter();
 		param.what=CHECK_LIB;
-		final String url="http://203.0.113.10/everycontrol/"+CHECK_CODE_VERSION;
+		final String url=GlobalVar.SERVER + "/everycontrol/"+CHECK_CODE_VERSION;
 		param.url=url;
 		param.param2 = new HashMap<String, String>();
 		param.param2.put("version", c_setting.versionlib+"");
@@ -146,7 +146,7 @@ public class UpdateData {
 		Settings c_setting=ContextWrap.getSettings();
 		HttpParameter param = new HttpParameter();
 		param.what=CHECK_NEW_LIB;
-		final String url="http://203.0.113.10/everycontrol/"+GET_UPGRADE_POLICY;
+		final String url=GlobalVar.SERVER + "/everycontrol/"+GET_UPGRADE_POLICY;
 		param.url=url;
 		
 		JSONObject message=new JSONObject();
@@ -536,7 +536,7 @@ public class UpdateData {
 		Settings c_setting=ContextWrap.getSettings();
 		HttpParameter param = new HttpParameter();
 		param.what=CHECK_EPG;
-		final String url="http://203.0.113.10/everycontrol/getNewEpg";
+		final String url=GlobalVar.SERVER + "/everycontrol/getNewEpg";
 		param.url=url;
 		param.param2 = new HashMap<String, String>();
 		param.param2.put("appkind", "epg");

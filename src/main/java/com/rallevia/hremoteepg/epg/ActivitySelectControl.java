@@ -92,7 +92,7 @@ public class ActivitySelectControl extends SuperActivity{
 								String name = mActManager.activityList.get(i).getClass().getSimpleName();
 								if(name.equals("ActivityEpgMain")||
 										name.equals("ActivityEpgSetting")||
-										name.equals("LocationSetActivity"))
+										name.equals("ActivityLocationSet"))
 									mActManager.activityList.get(i).finish();
 							}
 							// Starts a fresh main screen after the older instances above have been

@@ -166,7 +166,7 @@ public class UpdateManagerService extends Service {
 			checkfinish = false;
 			HttpParameter p1 = new HttpParameter();
 			p1.what = GET_APK_VERSION;
-			p1.url = "http://203.0.113.10/everycontrol/getNewVersion/";
+			p1.url = GlobalVar.SERVER + "/everycontrol/getNewVersion/";
 			p1.param2 = new HashMap<String, String>();
 			p1.param2.put("version", ContextWrap.getVersion());
 			p1.param2.put("os", "android");
@@ -183,7 +183,7 @@ public class UpdateManagerService extends Service {
 		if(SystemStates.getInstance().getNet_connect_state()) {
 			HttpParameter p1 = new HttpParameter();
 			p1.what = SYSTEM_MESSAGE;
-			p1.url = "http://203.0.113.10/everycontrol/getPublicMessage/";
+			p1.url = GlobalVar.SERVER + "/everycontrol/getPublicMessage/";
 			p1.param2 = new HashMap<String, String>();
 			SystemMessage.getMaxSmId();
 			p1.param2.put("id", String.valueOf(SystemMessage.getMaxSmId()));

@@ -72,8 +72,8 @@ public class RemoteStartFragment extends Fragment {
 		// mContent must be non-null here, either from newInstance or from restored state, or
 		// toUpperCase throws.
 		if(mContent.toUpperCase().equals("END")) {
-			btn_start.setVisibility(View.INVISIBLE);
-			btn_bg.setVisibility(View.INVISIBLE);
+			btn_start.setVisibility(View.VISIBLE);
+			btn_bg.setVisibility(View.VISIBLE);
 		} else {
 			btn_start.setVisibility(View.INVISIBLE);
 			btn_bg.setVisibility(View.INVISIBLE);

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.rallevia.hremoteepg.data.ContextWrap;
 import com.rallevia.hremoteepg.data.sql.model.Base;
 
 import java.io.BufferedReader;
@@ -17,6 +18,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -39,6 +41,7 @@ public class EPGSqlHelper {
 	}
 
 	public EPGSqlHelper(String _dbName) {
+		appContext = ContextWrap.getApplicationContext();
 		DB_NAME = _dbName;
 	}
 
@@ -283,7 +286,7 @@ public class EPGSqlHelper {
 				sql += values;
 				sql += ")";
 				Log.i("SQL", sql);
-				db.execSQL(sql, params);
+				db.execSQL(sql, Arrays.copyOf(params, index));
 			}
 			if (db != null) {
 				db.close();
@@ -310,9 +313,9 @@ public class EPGSqlHelper {
 			Field[] fields = clazz.getFields();
 			String tabName = "tb_" + clazz.getField("dbName").get(objs.get(0));
 			int objcnt = objs.size();
-			// The last slot holds _id for the WHERE clause, and the earlier slots hold the SET
-			// values in field order. For fields a and b this gives "SET a=?,b=? WHERE _id=?" with
-			// params [a, b, id].
+			// The SET values fill the slots in field order and _id follows them for the WHERE
+			// clause. For fields a and b this gives "SET a=?,b=? WHERE _id=?" with params
+			// [a, b, id].
 			Object[] params = new Object[fields.length - 1];// 默认包含"_id" 和
 															// "dbName"
 			for (int i = 0; i < objcnt; i++) {
@@ -325,18 +328,17 @@ public class EPGSqlHelper {
 				for (Field f : fields) {
 					if (f.getName().equals("dbName"))
 						continue;
-					if (f.getName().equals("_id")) {
-						params[params.length - 1] = f.get(objs.get(i));
+					if (f.getName().equals("_id"))
 						continue;
-					}
 					sql += f.getName() + "=?,";
 					params[index++] = f.get(objs.get(i));
 				}
 				sql = sql.substring(0, sql.length() - 1);
 				sql += " WHERE _id=?";
 
-				Log.v("SQL_id=" + params[params.length - 1], sql);
-				db.execSQL(sql, params);
+				params[index++] = id;
+				Log.v("SQL_id=" + id, sql);
+				db.execSQL(sql, Arrays.copyOf(params, index));
 			}
 			if (db != null) {
 				db.close();
@@ -459,7 +461,7 @@ public class EPGSqlHelper {
 				// object's table.
 				if (id != -1) {
 					db.delete(tabName, where,
-							new String[] { String.valueOf(objs.get(i)._id) });
+							new String[] { String.valueOf(id) });
 				}
 			}
 			if (db != null) {
