@@ -14,14 +14,13 @@ import com.rallevia.hremoteepg.data.GlobalVar;
 import com.rallevia.hremoteepg.data.sql.SqlHelper;
 import com.rallevia.hremoteepg.data.sql.model.Userremote;
 import com.rallevia.hremoteepg.epg.ActivityEpgMain;
-import com.rallevia.hremoteepg.epg.RemoteStartActivity;
 import com.rallevia.hremoteepg.epg.RemoteStartWelcome;
 import com.rallevia.hremoteepg.services.AppStatusService;
 import com.rallevia.hremoteepg.services.UpdateManagerService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,17 +30,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	static Intent launch() throws InterruptedException {
-		Robolectric.buildActivity(RemoteStartActivity.class).setup();
-		Application app = RuntimeEnvironment.getApplication();
-		for (int i = 0; i < 200; i++) {
-			Intent next = shadowOf(app).getNextStartedActivity();
-			if (next != null) {
-				return next;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("the splash opened no screen");
+	@Before
+	public void setUp() throws Exception {
+		Support.freshProcess();
+	}
+
+	private static Intent launch() {
+		return Support.firstStart();
 	}
 
 	@Test
