@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -50,8 +51,11 @@ public final class Host {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
+	/** Creates and starts the service; later bindService calls for it get its binder. */
 	public static <T extends Service> T startService(Class<T> cls, Intent intent) {
-		return Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+		T service = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), cls), service.onBind(intent));
+		return service;
 	}
 
 	/** Runs the main looper, time passing as it does, until the condition holds. */
