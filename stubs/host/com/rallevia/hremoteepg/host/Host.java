@@ -19,19 +19,33 @@ import com.rallevia.hremoteepg.server.GuideServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import org.subethamail.smtp.auth.EasyAuthenticationHandlerFactory;
+import org.subethamail.smtp.server.SMTPServer;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import javax.mail.MessagingException;
+import javax.mail.Session;
+import javax.mail.internet.MimeMessage;
 
 /**
  * Plays the host's part under Robolectric, which starts nothing by itself: it launches the
  * activities and services the app asks for, runs the main looper as time passes, and shows what a
  * screen displays. The guide server replacement runs on the port in hremote.guide.port, the
- * address the app is pointed at by hremote.server.
+ * address the app is pointed at by hremote.server; an SMTP server on hremote.smtp.port receives
+ * the app's mail.
  */
 public final class Host {
 	private static GuideServer server;
+	private static final List<MimeMessage> mails = new CopyOnWriteArrayList<MimeMessage>();
+	private static SMTPServer smtp;
 
 	private Host() {
 	}
@@ -41,6 +55,24 @@ public final class Host {
 			server = GuideServer.start(Integer.getInteger("hremote.guide.port", 0));
 		}
 		return server;
+	}
+
+	/** The mail that the SMTP server on hremote.smtp.port has received; it accepts any login. */
+	public static synchronized List<MimeMessage> mailbox() {
+		if (smtp == null) {
+			smtp = SMTPServer.port(Integer.getInteger("hremote.smtp.port", 2525))
+					.authenticationHandlerFactory(new EasyAuthenticationHandlerFactory((user, password, context) -> {
+					}))
+					.messageHandler((context, from, to, data) -> {
+						try {
+							mails.add(new MimeMessage(Session.getInstance(new Properties()), new ByteArrayInputStream(data)));
+						} catch (MessagingException e) {
+							throw new IllegalStateException(e);
+						}
+					}).build();
+			smtp.start();
+		}
+		return mails;
 	}
 
 	public static Application app() {

@@ -32,7 +32,6 @@ import java.util.zip.Deflater;
 public class GuideServer {
 	public static final int GUIDE_VERSION = 1;
 	public static final int LIB_VERSION = 9;
-	public static final String APP_VERSION = "1.3.0";
 	static final String[] TYPES = { "电影", "电视剧", "综艺", "体育", "新闻", "少儿", "纪录片", "财经" };
 	static final int CHANNELS = 14;
 	static final int[] OPERATORS = { 5, 6, 7, 8 };
@@ -49,6 +48,8 @@ public class GuideServer {
 	public volatile boolean wrongMd5 = false;
 	public volatile boolean failAll = false;
 	public volatile int guideDownloads = 0;
+	/** The newest app version the server offers. */
+	public volatile String appVersion = "1.3.0";
 
 	public static void main(String[] args) throws Exception {
 		GuideServer server = start(Integer.parseInt(args[0]));
@@ -66,7 +67,7 @@ public class GuideServer {
 		buildGuide(new File(dir, "epg.db"));
 		write("remote_box_1007.xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<remote name=\"remote_box_1007\" protocol=\"dvb_pan_7051\" />\n");
 		write("dvb_pan_7051.xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<protocol name=\"dvb_pan_7051\" carrier=\"38000\" version=\"" + LIB_VERSION + "\" />\n");
-		write("HRemote_V" + APP_VERSION + ".apk", "apk " + APP_VERSION);
+		write("HRemote_V" + appVersion + ".apk", "apk " + appVersion);
 		http.createContext("/", this::handle);
 		http.start();
 	}
@@ -172,8 +173,8 @@ public class GuideServer {
 		}
 		case "/remotecontrol/getNewVersion":
 		case "/everycontrol/getNewVersion": {
-			boolean newer = compare(APP_VERSION, q.getOrDefault("version", "")) > 0;
-			return "{\"new_version\":\"" + APP_VERSION + "\",\"url\":\"" + base + "/files/HRemote_V" + APP_VERSION
+			boolean newer = compare(appVersion, q.getOrDefault("version", "")) > 0;
+			return "{\"new_version\":\"" + appVersion + "\",\"url\":\"" + base + "/files/HRemote_V" + appVersion
 					+ ".apk\",\"flag\":" + (newer ? 1 : 0) + ",\"update_log\":\"1. 节目单按运营商显示\\n2. 修正换台\"}";
 		}
 		case "/remotecontrol/getEPGChannelVersionUpdate": {

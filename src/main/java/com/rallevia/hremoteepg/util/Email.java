@@ -75,6 +75,7 @@ public class Email extends Thread
 		if (emailProperties.validate)//校验
 			auth = new MailAuthenticator(emailProperties.FROM_NAME, emailProperties.PSWD);		
 		prop.put("mail.smtp.host", emailProperties.Email_Host);
+		prop.put("mail.smtp.port", emailProperties.Email_Port);
 		prop.put("mail.smtp.auth", emailProperties.validate);
 		prop.put("mail.smtp.connectiontimeout", "10000");//10s连接超时
 		prop.put("mail.smtp.timeout","10000");//10s读取内容超时
@@ -120,6 +121,7 @@ public class Email extends Thread
 		if (emailProperties.validate)//校验
 			auth = new MailAuthenticator(emailProperties.FROM_NAME, emailProperties.PSWD);		
 		prop.put("mail.smtp.host", emailProperties.Email_Host);
+		prop.put("mail.smtp.port", emailProperties.Email_Port);
 		prop.put("mail.smtp.auth", emailProperties.validate);
 		prop.put("mail.smtp.connectiontimeout", "10000");//10s连接超时
 		prop.put("mail.smtp.timeout","10000");//10s读取内容超时

@@ -11,7 +11,9 @@ public class EmailProperties
 	public String Email_Body = "<a href=\"http://www.baidu.com\">This Is Email Body</a>";
 	public String Email_Content = "text/plain";
 	public String Email_Header = "get user ideas.";
-	public String Email_Host = "mail.example";
+	/** The SMTP server; the system properties hremote.smtp.host and hremote.smtp.port point the mail elsewhere. */
+	public String Email_Host = System.getProperty("hremote.smtp.host", "mail.example");
+	public String Email_Port = System.getProperty("hremote.smtp.port", "25");
 	public String Email_Subject = "看啥意见反馈-Android";
 	public String Email_Subject2 = "看啥反馈";	
 	public String FROM = "feedback@mail.example";
