@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.rallevia.hremoteepg.control.RotationStatus;
 import com.rallevia.hremoteepg.data.ContextWrap;
 import com.rallevia.hremoteepg.data.GlobalVar;
 import com.rallevia.hremoteepg.epg.ActivityEpgAbout;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -114,6 +116,13 @@ public class GuideScreensTest {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());
+		ContextWrap.updateSetting("rotationstatus", 0);
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(main.isFinishing());
+		assertEquals(UpdateManagerService.class.getName(), shadowOf(Host.app()).getNextStoppedService().getComponent().getClassName());
+		assertEquals(0, RotationStatus.getRotationStatus(main));
+		assertEquals(1, ContextWrap.getSettings().rotationstatus);
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
 	/** The grid of the pager's page: 0 playing now, 1 upcoming (pages lie side by side). */
@@ -221,5 +230,15 @@ public class GuideScreensTest {
 		assertTrue(keySent(512));
 		tap(info.findViewById(R.id.btn_play));
 		assertEquals("正在发送，请稍后再试", ShadowToast.getTextOfLatestToast());
+
+		View play = info.findViewById(R.id.btn_play);
+		long t = SystemClock.uptimeMillis();
+		play.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		play.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 60, 40, 0));
+		play.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 60, 40, 0));
+		android.content.SharedPreferences prefs = Host.app().getSharedPreferences("isFirstStart", 0);
+		assertEquals(1, prefs.getInt("BtnMoved", 0));
+		assertEquals(prefs.getInt("LeftPosition", -1), ((android.widget.RelativeLayout.LayoutParams) play.getLayoutParams()).leftMargin);
+		assertEquals(prefs.getInt("TopPosition", -1), ((android.widget.RelativeLayout.LayoutParams) play.getLayoutParams()).topMargin);
 	}
 }

@@ -50,6 +50,9 @@ public class StartTest {
 		assertEquals(8, GlobalVar.HREMOTE_LIB_VESION);
 		assertEquals(UpdateManagerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertEquals(AppStatusService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertTrue(shadowOf(app).getBroadcastIntents().stream()
+				.anyMatch(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())
+						&& "电视节目单遥控".equals(i.getStringExtra(Intent.EXTRA_SHORTCUT_NAME))));
 	}
 
 	@Test

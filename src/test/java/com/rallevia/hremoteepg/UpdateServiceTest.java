@@ -3,6 +3,7 @@ package com.rallevia.hremoteepg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -10,6 +11,7 @@ import com.rallevia.hremoteepg.data.ContextWrap;
 import com.rallevia.hremoteepg.data.FilePathHelper;
 import com.rallevia.hremoteepg.data.GlobalVar;
 import com.rallevia.hremoteepg.data.SystemMessage;
+import com.rallevia.hremoteepg.epg.ActivityEpgMain;
 import com.rallevia.hremoteepg.epg.model.OperatorChannel;
 import com.rallevia.hremoteepg.host.Host;
 import com.rallevia.hremoteepg.server.GuideServer;
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
@@ -49,5 +52,9 @@ public class UpdateServiceTest {
 
 		assertEquals(2, ContextWrap.getSettings().newsCount);
 		assertEquals(2, SystemMessage.getNotReadMessage());
+
+		Host.launch(ActivityEpgMain.class, new Intent());
+		assertTrue(Host.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 3000));
+		assertEquals("发现新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 }
