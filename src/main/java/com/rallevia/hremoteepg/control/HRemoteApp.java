@@ -30,10 +30,8 @@ public class HRemoteApp extends Application {
 		mLocationClient.registerLocationListener(new BDLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation location) {
-				if (location != null && location.getProvince() != null) {
-					mLocation.setmProvince(location.getProvince());
-					mLocation.setmCity(location.getCity());
-				}
+				mLocation.setmProvince(location.getProvince());
+				mLocation.setmCity(location.getCity());
 			}
 		});
 	}

@@ -6,34 +6,18 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Pages stacked vertically, each the size of the pager; scrollTo moves between them.
+ * Pages stacked vertically, each the size of the pager.
  */
 public class VerticalViewPager extends ViewGroup {
-	private PagerAdapter mAdapter;
-	private final java.util.List<Object> mItems = new java.util.ArrayList<Object>();
-
-	public VerticalViewPager(Context context) {
-		super(context);
-	}
-
 	public VerticalViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
+	/** Adds every page of the adapter, one under the other. */
 	public void setAdapter(PagerAdapter adapter) {
-		if (mAdapter != null) {
-			for (int i = 0; i < mItems.size(); i++) {
-				mAdapter.destroyItem(this, i, mItems.get(i));
-			}
+		for (int i = 0; i < adapter.getCount(); i++) {
+			adapter.instantiateItem(this, i);
 		}
-		mItems.clear();
-		mAdapter = adapter;
-		if (adapter != null) {
-			for (int i = 0; i < adapter.getCount(); i++) {
-				mItems.add(adapter.instantiateItem(this, i));
-			}
-		}
-		requestLayout();
 	}
 
 	@Override
