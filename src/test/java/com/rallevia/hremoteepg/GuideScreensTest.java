@@ -76,7 +76,7 @@ public class GuideScreensTest {
 	}
 
 	@Test
-	public void mainScreenTilesDrawerAndKeys() {
+	public void mainScreenTilesDrawerAndKeys() throws Exception {
 		GlobalVar.HAVE_NEW_VERSION = true;
 		ActivityEpgMain main = Host.launch(ActivityEpgMain.class, new Intent());
 		String[] types = { "电影", "电视剧", "综艺", "体育", "新闻", "少儿", "纪录片", "财经" };
