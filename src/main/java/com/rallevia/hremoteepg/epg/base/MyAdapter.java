@@ -25,8 +25,8 @@ import java.util.Map;
  * 自定义一个适配器，继承于BaseAdapter ，这个类起到一个桥梁作用
  */
 public class MyAdapter extends BaseAdapter {
-	private List<? extends Map<String, ?>> mData;
-	private Context mContext;
+	protected List<? extends Map<String, ?>> mData;
+	protected Context mContext;
 	private static final String TAG="MyAdapter";
 	private ImageLoader mImageLoader;  
 

@@ -16,8 +16,6 @@ import java.util.Map;
  * the to views.
  */
 public class MySimpleAdapter extends MyAdapter {
-	private final Context mContext;
-	private final List<? extends Map<String, ?>> mData;
 	private final int mResource;
 	private final String[] mFrom;
 	private final int[] mTo;
@@ -25,8 +23,6 @@ public class MySimpleAdapter extends MyAdapter {
 	public MySimpleAdapter(Context context, List<? extends Map<String, ?>> data, int resource,
 			String[] from, int[] to) {
 		super(context, data);
-		mContext = context;
-		mData = data;
 		mResource = resource;
 		mFrom = from;
 		mTo = to;
