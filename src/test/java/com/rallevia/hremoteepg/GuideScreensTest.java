@@ -59,12 +59,13 @@ public class GuideScreensTest {
 		return ShadowLog.getLogsForTag("MultiRemote").stream().anyMatch(log -> log.msg.startsWith("key " + key + " "));
 	}
 
-	private static void swipeRight(View view) {
+	/** A finger's swipe to the right that starts at (x, y) on the view. */
+	private static void swipeRight(View view, int x, int y) {
 		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 130, 300, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 302, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 300, 305, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 300, 305, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + 70, y + 2, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x + 170, y + 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x + 170, y + 5, 0));
 	}
 
 	/** A finger's tap on the view: down and up on the same spot. */
@@ -87,6 +88,7 @@ public class GuideScreensTest {
 		int cell = GlobalVar.screen_width / 3 - 5;
 		assertEquals(cell * 2, main.findViewById(R.id.type_image1).getLayoutParams().width);
 		assertEquals(cell, main.findViewById(R.id.type_image2).getLayoutParams().width);
+		assertEquals(400, ((BitmapDrawable) main.findViewById(R.id.type_image1).getBackground()).getBitmap().getWidth());
 		main.findViewById(R.id.type_image3).performClick();
 		Intent list = shadowOf(Host.app()).getNextStartedActivity();
 		assertEquals(ActivityEpgProgram.class.getName(), list.getComponent().getClassName());
@@ -107,7 +109,8 @@ public class GuideScreensTest {
 				Host.app().getPackageManager().resolveActivity(feedback, 0).activityInfo.name);
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(drawer.isOpened());
-		swipeRight(main.findViewById(R.id.waterfall_scroll));
+		View last = main.findViewById(R.id.type_layout8);
+		swipeRight(main.findViewById(R.id.waterfall_scroll), last.getRight() + 10, last.getTop() + 10);
 		assertTrue(drawer.isOpened());
 		drawer.animateClose();
 

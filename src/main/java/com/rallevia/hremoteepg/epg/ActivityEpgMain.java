@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.Drawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -546,11 +546,11 @@ public class ActivityEpgMain extends SuperActivity {
 				        view_options.inJustDecodeBounds = false;
 				        view_options.inPurgeable = true;
 				        view_options.inInputShareable = true;
-				        BitmapFactory.decodeStream(inStream, null, view_options);
+				        Bitmap bitmap = BitmapFactory.decodeStream(inStream, null, view_options);
 				        
 				        ViewGroup.LayoutParams imagelp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 				        newView.setLayoutParams(layoutParams);
-				        newView.setBackgroundDrawable(Drawable.createFromStream(inStream, null));
+				        newView.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
 				        newText.setWidth(setwidth);
 				        
 				        try {
