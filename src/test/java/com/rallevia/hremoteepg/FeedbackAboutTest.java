@@ -65,7 +65,7 @@ public class FeedbackAboutTest {
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("终端类型：\t"));
 		shadowOf(Host.app()).checkActivities(true);
 		about.findViewById(R.id.email_adress).performClick();
-		assertEquals("feedback@rallevia.example", clipboard());
+		assertEquals("support@mail.example", clipboard());
 		shadowOf(Host.app()).checkActivities(false);
 
 		new File("/sdcard").mkdirs();
