@@ -9,12 +9,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.TextView;
 
 import com.rallevia.hremoteepg.data.GlobalVar;
 import com.rallevia.hremoteepg.data.sql.SqlHelper;
 import com.rallevia.hremoteepg.data.sql.model.Userremote;
 import com.rallevia.hremoteepg.epg.ActivityEpgMain;
 import com.rallevia.hremoteepg.epg.RemoteStartWelcome;
+import com.rallevia.hremoteepg.host.Host;
 import com.rallevia.hremoteepg.services.AppStatusService;
 import com.rallevia.hremoteepg.services.UpdateManagerService;
 
@@ -57,11 +59,15 @@ public class StartTest {
 
 	@Test
 	public void laterStartOpensMainScreen() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("isFirstStart", Context.MODE_PRIVATE).edit()
-				.putInt("count", 1).putString("version", "1.2.0").commit();
+		Support.guideInstalled();
+		Host.followServices();
 		Intent next = launch();
 		assertEquals(ActivityEpgMain.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("updatecheck", 0));
+		Host.followServices();
+		ActivityEpgMain main = Host.launch(ActivityEpgMain.class, next);
+		Host.waitUntil(() -> false, 2000);
+		assertEquals("电影", ((TextView) main.findViewById(R.id.type_txt1)).getText().toString());
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +17,7 @@ import com.rallevia.hremoteepg.server.GuideServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import org.subethamail.smtp.auth.EasyAuthenticationHandlerFactory;
 import org.subethamail.smtp.server.SMTPServer;
@@ -26,7 +26,9 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -46,6 +48,9 @@ public final class Host {
 	private static GuideServer server;
 	private static final List<MimeMessage> mails = new CopyOnWriteArrayList<MimeMessage>();
 	private static SMTPServer smtp;
+	/** The services running in the application servicesApp, by class. */
+	private static final Map<Class<?>, ServiceController<?>> services = new HashMap<Class<?>, ServiceController<?>>();
+	private static Application servicesApp;
 
 	private Host() {
 	}
@@ -83,11 +88,24 @@ public final class Host {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	/** Creates and starts the service; later bindService calls for it get its binder. */
+	/**
+	 * Creates and starts the service, or hands the one already running its new start command, as
+	 * a device would; later bindService calls for that service get its binder.
+	 */
 	public static <T extends Service> T startService(Class<T> cls, Intent intent) {
-		T service = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
-		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), cls), service.onBind(intent));
-		return service;
+		if (servicesApp != app()) {
+			services.clear();
+			servicesApp = app();
+		}
+		ServiceController<?> running = services.get(cls);
+		if (running != null) {
+			return cls.cast(running.withIntent(intent).startCommand(0, 1).get());
+		}
+		ServiceController<T> controller = Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+		services.put(cls, controller);
+		Intent own = new Intent(app(), cls);
+		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(own, own.getComponent(), controller.get().onBind(intent));
+		return controller.get();
 	}
 
 	/** Runs the main looper, time passing as it does, until the condition holds. */

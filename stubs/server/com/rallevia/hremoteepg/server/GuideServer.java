@@ -39,6 +39,8 @@ public class GuideServer {
 	static final Object[][][] KEY_CHANGES = {
 			{ { 5, 1, 101, "update" }, { 5, 2, 0, "delete" }, { 9, 1, 901, "add" } },
 			{ { 5, 3, 303, "update" } } };
+	/** The hot programmes: the guide's tb_hot_program and the updatehotprogram answer. */
+	static final String[] HOT = { "电影1", "新闻2", "体育1" };
 	static final String[][] MESSAGES = { { "1", "欢迎使用", "节目单已更新到本周" }, { "2", "新功能", "支持换台后自动加OK键" } };
 
 	private final HttpServer http;
@@ -67,7 +69,6 @@ public class GuideServer {
 		buildGuide(new File(dir, "epg.db"));
 		write("remote_box_1007.xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<remote name=\"remote_box_1007\" protocol=\"dvb_pan_7051\" />\n");
 		write("dvb_pan_7051.xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<protocol name=\"dvb_pan_7051\" carrier=\"38000\" version=\"" + LIB_VERSION + "\" />\n");
-		write("HRemote_V" + appVersion + ".apk", "apk " + appVersion);
 		http.createContext("/", this::handle);
 		http.start();
 	}
@@ -129,7 +130,10 @@ public class GuideServer {
 		sql.append(String.format("INSERT INTO tb_program_sum VALUES (1, '%s', 1, %d);\n",
 				new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(monday.getTime()), GUIDE_VERSION));
 		sql.append("INSERT INTO tb_TV_operator VALUES (5, '北京', '北京', 'bj', '歌华有线', " + CHANNELS + ", '');\n");
-		sql.append("INSERT INTO tb_hot_program (hotitem) VALUES ('电影1'), ('新闻2'), ('体育1');\nCOMMIT;\n");
+		for (String hot : HOT) {
+			sql.append("INSERT INTO tb_hot_program (hotitem) VALUES ('" + hot + "');\n");
+		}
+		sql.append("COMMIT;\n");
 		Process p = new ProcessBuilder("sqlite3", db.getAbsolutePath()).redirectErrorStream(true).start();
 		OutputStream in = p.getOutputStream();
 		in.write(sql.toString().getBytes(StandardCharsets.UTF_8));
@@ -166,7 +170,7 @@ public class GuideServer {
 	private String answer(String path, Map<String, String> q, String body) throws Exception {
 		switch (path) {
 		case "/remotecontrol/updatehotprogram":
-			return "{\"count\":3,\"results\":[\"电影1\",\"新闻2\",\"体育1\"]}";
+			return "{\"count\":" + HOT.length + ",\"results\":[\"" + String.join("\",\"", HOT) + "\"]}";
 		case "/remotecontrol/getProgramImg": {
 			int id = Integer.parseInt(q.get("program_id"));
 			return id / 10 >= 1 && id / 10 <= TYPES.length && id % 10 >= 1 && id % 10 <= 2 ? base + "/files/picture/" + id + ".png" : "";
@@ -227,6 +231,10 @@ public class GuideServer {
 		if (name.startsWith("picture/")) {
 			int id = Integer.parseInt(name.substring("picture/".length()).replace(".png", ""));
 			send(ex, 200, "image/png", png(160, 120, id * 37 % 256, id * 91 % 256, id * 53 % 256));
+			return;
+		}
+		if (name.equals("HRemote_V" + appVersion + ".apk")) {
+			send(ex, 200, "application/vnd.android.package-archive", ("apk " + appVersion).getBytes(StandardCharsets.UTF_8));
 			return;
 		}
 		File f = new File(dir, name);
