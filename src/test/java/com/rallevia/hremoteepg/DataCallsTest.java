@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDebug;
 
 import com.rallevia.hremoteepg.data.ConnectToService;
+import com.rallevia.hremoteepg.data.ContextWrap;
 import com.rallevia.hremoteepg.data.GlobalVar;
 import com.rallevia.hremoteepg.data.SystemMessage;
 import com.rallevia.hremoteepg.data.sql.SqlHelper;
@@ -20,6 +22,8 @@ import com.rallevia.hremoteepg.epg.control.ChannelMainControl;
 import com.rallevia.hremoteepg.epg.control.MyTVControl;
 import com.rallevia.hremoteepg.epg.control.ProgramDetailControl;
 import com.rallevia.hremoteepg.epg.control.ProgramListControl;
+import com.rallevia.hremoteepg.epg.model.ChannelType;
+import com.rallevia.hremoteepg.epg.model.ProgramMainModel;
 import com.rallevia.hremoteepg.host.Host;
 import com.rallevia.hremoteepg.junit.EPGJUnit;
 import com.rallevia.hremoteepg.services.UpdateManagerService;
@@ -64,6 +68,26 @@ public class DataCallsTest {
 	@Test
 	public void userDataCalls() throws Exception {
 		MyTVControl tv = new MyTVControl(Host.app());
+		int openBefore = SQLiteDebug.getDatabaseInfo().dbStats.size();
+		tv.getCollectChannels();
+		tv.getReminds();
+		tv.orderProgram(scheduleAt(20));
+		tv.orderProgram(scheduleAt(21));
+		tv.collectChannel("3");
+		tv.collectChannel("4");
+		tv.collectProgram(scheduleAt(20));
+		tv.collectProgram(scheduleAt(21));
+		assertEquals(2, tv.getReminds().size());
+		assertEquals(2, tv.getCollectChannels().size());
+		assertEquals(2, tv.getCollectPrograms().size());
+		assertEquals(openBefore, SQLiteDebug.getDatabaseInfo().dbStats.size());
+		tv.deleteOrderProgram(scheduleAt(20));
+		tv.deleteOrderProgram(scheduleAt(21));
+		tv.deleteCollectChannel("3");
+		tv.deleteCollectChannel("4");
+		tv.deleteCollectProgram("12", tv.getCollectPrograms().get(1).get("program_id").toString());
+		tv.deleteCollectProgram("12", tv.getCollectPrograms().get(0).get("program_id").toString());
+
 		String sche = scheduleAt(23);
 		tv.orderProgram(sche);
 		tv.orderProgram(sche);
@@ -129,6 +153,16 @@ public class DataCallsTest {
 		double playing = list.getProcess("00:00", "23:59", today);
 		assertTrue(playing >= 0 && playing < 100);
 		assertEquals(-2.0, list.getProcess("23:59", "23:59", today), 0.0);
+
+		// A programme that began a minute ago and ends at midnight is on now.
+		if (now.compareTo("00:05") > 0) {
+			String minuteAgo = new SimpleDateFormat("HH:mm").format(new Date(System.currentTimeMillis() - 60000));
+			assertTrue(list.getProcess(minuteAgo, "00:00", today) >= 0);
+			assertTrue(new ChannelListControl(Host.app()).getProcess(minuteAgo, "00:00", today) >= 0);
+			assertTrue(new ProgramDetailControl(Host.app()).getProcess(minuteAgo, "00:00", today) >= 0);
+			assertTrue(new ChannelMainControl(Host.app()).getProcess(minuteAgo, "00:00") >= 0);
+			assertTrue(new MyTVControl(Host.app()).getProcess(minuteAgo, "00:00", today) >= 0);
+		}
 	}
 
 	@Test
@@ -140,6 +174,15 @@ public class DataCallsTest {
 		assertEquals(1, list.getPlayingProgramsByPage("1", today, "5", 2).size());
 		int hour = Integer.parseInt(now.substring(0, 2));
 		assertEquals(11 * (23 - hour), list.getWillPlayPrograms("1", today, "5").size());
+		List<Object> pageOne = new java.util.ArrayList<Object>();
+		for (Map<String, Object> row : list.getWillPlayProgramsByPage("1", today, "5", 1)) {
+			pageOne.add(row.get("program_sche_id"));
+		}
+		for (Map<String, Object> row : list.getWillPlayProgramsByPage("1", today, "5", 2)) {
+			assertFalse(pageOne.contains(row.get("program_sche_id")));
+		}
+		assertEquals("综艺", new ProgramMainModel(Host.app()).getProgramTypes("3").get(0).program_type_name);
+		assertEquals("卫视", ChannelType.getChannelType(2).channel_type_name);
 		List<Map<String, Object>> found = list.searchPrograms("电影", "5");
 		assertEquals(11 * 24 * 7, found.size());
 		assertTrue(list.searchPlayingAndWillPlayPrograms("电影", "5", today).size() >= 11 * (24 - hour));
@@ -165,9 +208,9 @@ public class DataCallsTest {
 
 		EPGJUnit checks = new EPGJUnit();
 		checks.setContext(Host.app());
-		checks.EPGUpdateTest();
-		checks.ChannelMainControlTest();
-		checks.ChannelListModelTest();
+		checks.testEPGUpdate();
+		checks.testChannelMainControl();
+		checks.testChannelListModel();
 
 		ConnectToService service = new ConnectToService(Host.app());
 		service.getHotWord();
@@ -185,6 +228,12 @@ public class DataCallsTest {
 		assertEquals("dvb_pan_7051", Protocol.getProtocol(7051).name);
 		assertEquals(8000479, Remoteinfo.getRemoteinfo(2).bid);
 		assertNull(Userremote.getUserremote(9));
+		Userremote typed = new Userremote();
+		typed.rtype = 1;
+		assertEquals(1, typed.clone().rtype);
+		ContextWrap.updateSetting("newsCount", "3");
+		assertEquals(3, ContextWrap.getSettings().newsCount);
+		assertEquals(3, Host.app().getSharedPreferences("hremote_setting", 0).getInt("newsCount", 0));
 
 		Code code = Code.jsonToObject("{\"results\":[{\"code_id\":7,\"code_alias\":\"a\",\"code_path\":\"p\",\"code_version\":2,\"pair_code1\":\"x\",\"pair_code2\":\"y\"}]}").get(0);
 		assertEquals(7, code.cid);

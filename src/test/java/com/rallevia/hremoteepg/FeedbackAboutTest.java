@@ -82,6 +82,19 @@ public class FeedbackAboutTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals("apk 1.3.0", new String(java.nio.file.Files.readAllBytes(new File(install.getData().getPath()).toPath()), "UTF-8"));
 
+		// A cancelled download, then the update taken again: the new download is installed.
+		dialogAfter(() -> about.findViewById(R.id.update_btn).performClick()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitUntil(() -> true, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Host.waitUntil(() -> false, 500);
+		while (shadowOf(Host.app()).getNextStartedActivity() != null) {
+		}
+		dialogAfter(() -> about.findViewById(R.id.update_btn).performClick()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Host.waitUntil(() -> {
+			Intent next = shadowOf(Host.app()).peekNextStartedActivity();
+			return next != null && Intent.ACTION_VIEW.equals(next.getAction());
+		}, 10000));
+
 		Host.server().appVersion = "1.2.0";
 		AlertDialog none = dialogAfter(() -> about.findViewById(R.id.update_btn).performClick());
 		assertEquals("已是最新版本", shadowOf(none).getMessage().toString());
@@ -107,6 +120,12 @@ public class FeedbackAboutTest {
 		assertTrue(mailbox.isEmpty());
 
 		SystemStates.getInstance().setNet_connect_state(true);
+		Host.refuseMail = true;
+		feedback.findViewById(R.id.email_feedback_btn).performClick();
+		assertTrue(Host.waitUntil(() -> "反馈发送失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()), 30000));
+		Host.refuseMail = false;
+		assertEquals("遥控很好用", content.getText().toString());
+		assertTrue(mailbox.isEmpty());
 		AlertDialog thanks = dialogAfter(() -> feedback.findViewById(R.id.email_feedback_btn).performClick());
 		assertEquals("感谢您的反馈！", shadowOf(thanks).getMessage().toString());
 		assertEquals("", content.getText().toString());

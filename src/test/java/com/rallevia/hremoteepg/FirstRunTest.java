@@ -2,6 +2,7 @@ package com.rallevia.hremoteepg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -33,7 +35,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -78,6 +82,13 @@ public class FirstRunTest {
 		start.performClick();
 		Intent next = shadowOf(Host.app()).getNextStartedActivity();
 		assertEquals(ActivityLocationSet.class.getName(), next.getComponent().getClassName());
+
+		// Recreated by the system, as on a rotation, each page keeps its picture.
+		ActivityController<RemoteStartWelcome> rotated = Robolectric.buildActivity(RemoteStartWelcome.class, welcome).setup();
+		rotated.recreate();
+		RemoteStartWelcome again = rotated.get();
+		View page = ((RemoteStartFragment) again.mAdapter.instantiateItem(again.mPager, 0)).getView();
+		assertNotNull(((ViewGroup) page.findViewById(R.id.verticalviewpager)).getChildAt(0).findViewById(R.id.img_bg).getBackground());
 		assertEquals(1, next.getIntExtra("updatecheck", 0));
 		assertTrue(screen.isFinishing());
 	}
@@ -198,5 +209,9 @@ public class FirstRunTest {
 		Intent control = shadowOf(Host.app()).getNextStartedActivity();
 		assertEquals(ActivitySelectControl.class.getName(), control.getComponent().getClassName());
 		assertEquals(5, control.getIntExtra("provider_id", 0));
+
+		GlobalVar.STBID = "99";
+		Host.launch(ActivityEpgSetting.class, new Intent()).findViewById(R.id.btn_updatecontrol).performClick();
+		assertEquals(99, shadowOf(Host.app()).getNextStartedActivity().getIntExtra("provider_id", 0));
 	}
 }

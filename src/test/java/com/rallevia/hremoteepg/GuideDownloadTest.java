@@ -58,6 +58,7 @@ public class GuideDownloadTest {
 		sum.close();
 		guide.close();
 		assertEquals(GuideServer.GUIDE_VERSION, ContextWrap.getSettings().versionEPGLib);
+		assertEquals(new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()), GlobalVar.EPG_UPDATE_DATE);
 		assertEquals("体育", ((TextView) main.findViewById(R.id.type_txt4)).getText().toString());
 	}
 
@@ -85,7 +86,11 @@ public class GuideDownloadTest {
 	}
 
 	@Test
-	public void serverErrorResetsTheUpdateFlags() throws Exception {
+	public void answeredOrFailedChecksResetTheUpdateFlags() throws Exception {
+		new UpdateData(Host.app()).sendEPGVersion();
+		assertTrue(Host.waitUntil(() -> !GlobalVar.EPG_IS_UPDATING, 10000));
+		assertTrue(GlobalVar.HAVE_NEW_EPG);
+
 		Host.server().failAll = true;
 		UpdateData update = new UpdateData(Host.app());
 		update.sendCodeVersion();
@@ -93,5 +98,10 @@ public class GuideDownloadTest {
 		assertTrue(Host.waitUntil(update::gethavefinish, 10000));
 		assertFalse(GlobalVar.LIB_IS_UPDATING);
 		assertFalse(update.getupdatesuc());
+
+		GlobalVar.LIB_IS_UPDATING = true;
+		new UpdateData(Host.app()).sendEPGVersion();
+		assertTrue(Host.waitUntil(() -> !GlobalVar.EPG_IS_UPDATING, 10000));
+		assertTrue(GlobalVar.LIB_IS_UPDATING);
 	}
 }

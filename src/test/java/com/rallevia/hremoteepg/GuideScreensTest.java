@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -109,6 +111,17 @@ public class GuideScreensTest {
 				Host.app().getPackageManager().resolveActivity(feedback, 0).activityInfo.name);
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(drawer.isOpened());
+		// Open, a touch on the menu's empty part keeps the drawer; one beside the menu closes it.
+		main.findViewById(R.id.title).performClick();
+		Host.waitUntil(() -> true, 0);
+		int[] at = new int[2];
+		drawer.getLocationInWindow(at);
+		View root = main.getWindow().getDecorView();
+		long down = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + drawer.getHeight() - 5, 0));
+		assertTrue(drawer.isOpened());
+		root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + drawer.getWidth() - 5, at[1] + 5, 0));
+		assertFalse(drawer.isOpened());
 		View last = main.findViewById(R.id.type_layout8);
 		swipeRight(main.findViewById(R.id.waterfall_scroll), last.getRight() + 10, last.getTop() + 10);
 		assertTrue(drawer.isOpened());
@@ -172,6 +185,26 @@ public class GuideScreensTest {
 		listener.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
+	/** Timer threads alive: each grid fragment runs its own. */
+	private static int timerThreads() {
+		return (int) Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
+	@Test
+	public void emptyFirstLoadFillsOnTheMinuteRefresh() throws Exception {
+		GlobalVar.STBID = "77";
+		ActivityEpgProgram screen = programList("1");
+		assertEquals("暂无节目", item(grid(screen, 0), 0).get("PRO_NAME"));
+		GlobalVar.STBID = "5";
+		ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
+		Object playing = pager.getAdapter().instantiateItem(pager, 0);
+		java.lang.reflect.Field minute = playing.getClass().getDeclaredField("task");
+		minute.setAccessible(true);
+		((Runnable) minute.get(playing)).run();
+		assertTrue(Host.waitUntil(() -> grid(screen, 0).getAdapter().getCount() == 10
+				&& item(grid(screen, 0), 0).get("PRO_NAME").toString().startsWith("电影"), 10000));
+	}
+
 	@Test
 	public void programListTabsPagesAndTypeSwitch() throws Exception {
 		ActivityEpgProgram screen = programList("1");
@@ -193,11 +226,13 @@ public class GuideScreensTest {
 			assertEquals("暂无节目", item(upcoming, 0).get("PRO_NAME"));
 		}
 
+		int timers = timerThreads();
 		((Spinner) screen.findViewById(R.id.title)).setSelection(1);
 		assertTrue(Host.waitUntil(() -> {
 			GridView now = grid(screen, 0);
 			return now != playing && now.getAdapter() != null;
 		}, 10000));
+		assertTrue(Host.waitUntil(() -> timerThreads() == timers, 3000));
 		GridView reloaded = grid(screen, 0);
 		for (int i = 0; i < reloaded.getAdapter().getCount(); i++) {
 			String name = item(reloaded, i).get("PRO_NAME").toString();
@@ -243,5 +278,13 @@ public class GuideScreensTest {
 		assertEquals(1, prefs.getInt("BtnMoved", 0));
 		assertEquals(prefs.getInt("LeftPosition", -1), ((android.widget.RelativeLayout.LayoutParams) play.getLayoutParams()).leftMargin);
 		assertEquals(prefs.getInt("TopPosition", -1), ((android.widget.RelativeLayout.LayoutParams) play.getLayoutParams()).topMargin);
+
+		Bundle unknown = new Bundle();
+		unknown.putString("program_sche_id", "999999");
+		unknown.putString("program_id", "11");
+		unknown.putInt("show_play", 1);
+		ActivityEpgProgramInfo missing = Host.launch(ActivityEpgProgramInfo.class, new Intent().putExtras(unknown));
+		tap(missing.findViewById(R.id.btn_play));
+		assertEquals("该频道暂无键值", ShadowToast.getTextOfLatestToast());
 	}
 }

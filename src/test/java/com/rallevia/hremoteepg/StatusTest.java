@@ -91,5 +91,12 @@ public class StatusTest {
 			restarted = shadowOf(Host.app()).getNextStartedService();
 		}
 		assertEquals(AppStatusService.class.getName(), restarted.getComponent().getClassName());
+
+		// Started again and then stopped, the service leaves no call listener behind.
+		Host.startService(AppStatusService.class, restarted).onDestroy();
+		GlobalVar.isStopCheckApp = false;
+		GlobalVar.isAppOnForeground = true;
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "10010");
+		assertFalse(GlobalVar.isStopCheckApp);
 	}
 }

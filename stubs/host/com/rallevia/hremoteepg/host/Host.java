@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import org.subethamail.smtp.RejectException;
 import org.subethamail.smtp.auth.EasyAuthenticationHandlerFactory;
 import org.subethamail.smtp.server.SMTPServer;
 
@@ -48,6 +49,8 @@ public final class Host {
 	private static GuideServer server;
 	private static final List<MimeMessage> mails = new CopyOnWriteArrayList<MimeMessage>();
 	private static SMTPServer smtp;
+	/** While set, the SMTP server refuses every mail, as a failing mail server would. */
+	public static volatile boolean refuseMail;
 	/** The services running in the application servicesApp, by class. */
 	private static final Map<Class<?>, ServiceController<?>> services = new HashMap<Class<?>, ServiceController<?>>();
 	private static Application servicesApp;
@@ -69,6 +72,9 @@ public final class Host {
 					.authenticationHandlerFactory(new EasyAuthenticationHandlerFactory((user, password, context) -> {
 					}))
 					.messageHandler((context, from, to, data) -> {
+						if (refuseMail) {
+							throw new RejectException("refused");
+						}
 						try {
 							mails.add(new MimeMessage(Session.getInstance(new Properties()), new ByteArrayInputStream(data)));
 						} catch (MessagingException e) {

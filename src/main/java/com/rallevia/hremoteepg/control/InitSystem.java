@@ -45,6 +45,7 @@ public class InitSystem
 		{
 			GlobalVar.HREMOTE_LIB_VESION = Integer.valueOf(line.trim(), 10);
 		}
+		bufReader.close();
 	}
 	
 	private void initFileSystem()

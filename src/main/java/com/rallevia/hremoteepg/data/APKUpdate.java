@@ -390,6 +390,7 @@ public class APKUpdate
 	/** 下载APK文件 */
 	private void downloadApk() 
 	{
+		interceptFlag = false;
 		downLoadThread = new Thread(mdownApkRunnable);
 		downLoadThread.start();
 	}

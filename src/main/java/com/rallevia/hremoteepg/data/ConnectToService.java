@@ -317,6 +317,7 @@ public class ConnectToService
 				JSONArray  results = new JSONArray();
 				results = person.getJSONArray("results");
 				String hotname;
+				hotname_list.clear();
 				for(int i=0;i<count;i++)
 				{
 					hotname = (String)results.get(i);

@@ -84,9 +84,9 @@ public class ContextWrap {
 	
 	
 	/**
-	 * Sets the public Settings field named by key, then stores the value under the same key.
-	 * Preference keys must therefore equal field names, and an unknown key throws
-	 * NoSuchFieldException.
+	 * Stores the text, parsed to the type of the public Settings field named by key, under the same
+	 * key, then sets the field to the stored value. Preference keys must therefore equal field
+	 * names, and an unknown key throws NoSuchFieldException.
 	 */
 	public static void updateSetting(String key,String value) throws Exception{
 		
@@ -94,8 +94,6 @@ public class ContextWrap {
 		if(key==null || key.equals("")){
 		 throw  new Exception("setting key is not available.");
 		}
-		
-		Settings.class.getField(key).set(settings, value);
 		
 		SharedPreferences sp =  getApplicationContext().getSharedPreferences("hremote_setting", 0);
 		SharedPreferences.Editor editor = sp.edit();
@@ -112,7 +110,7 @@ public class ContextWrap {
 				editor.putLong(key, Long.parseLong(value));
 				
 			}else if("boolean|java.lang.Boolean".contains(typeClass)){
-				editor.putBoolean(key, Boolean.getBoolean(value));
+				editor.putBoolean(key, Boolean.parseBoolean(value));
 				
 			}else if("float|java.lang.Float".contains(typeClass)){
 				editor.putFloat(key, Float.parseFloat(value));
@@ -129,6 +127,7 @@ public class ContextWrap {
 		
 		// commit() writes synchronously and blocks until the file is saved.
 		editor.commit();
+		Settings.class.getField(key).set(settings, sp.getAll().get(key));
 		
 	}
 	

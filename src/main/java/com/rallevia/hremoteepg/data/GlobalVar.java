@@ -211,14 +211,14 @@ public final class GlobalVar {
 		String outstring="";
 		
 		Date t = new Date(); // 取得系统时间。
-		int year = t.getYear();
+		int year = t.getYear() + 1900;
 		String month;
 		String date;
 		
-		if(t.getMonth() < 10){
-		   	month = "0" + t.getMonth();
+		if(t.getMonth() + 1 < 10){
+		   	month = "0" + (t.getMonth() + 1);
 		}else{
-			month = "" + t.getMonth();
+			month = "" + (t.getMonth() + 1);
 		}
 		if(t.getDate() < 10){
 			date = "0" + t.getDate();

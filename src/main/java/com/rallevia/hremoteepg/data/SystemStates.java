@@ -23,7 +23,7 @@ public class SystemStates{
 	
 	private SystemStates(){
 		
-		DisplayMetrics dm = new DisplayMetrics();
+		DisplayMetrics dm = ContextWrap.getApplicationContext().getResources().getDisplayMetrics();
 		this.screen_width = dm.widthPixels;
 		this.screen_height = dm.heightPixels;
 		ConnectivityManager connManager = (ConnectivityManager)ContextWrap.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -33,8 +33,8 @@ public class SystemStates{
 		    NetworkInfo net_info = connManager.getActiveNetworkInfo();
 		    if(net_info==null){
 		  	   this.net_connect_state = false;
-		    }else if(net_info.isConnected()){
-		  	   this.net_connect_state = true;
+		    }else{
+		  	   this.net_connect_state = net_info.isConnected();
 		    }
 		}
 	}

@@ -204,7 +204,7 @@ public class UpdateData {
 					result=updateEpg(body);
 				}
 				if(!result){
-					GlobalVar.LIB_IS_UPDATING=false;
+					GlobalVar.EPG_IS_UPDATING=false;
 					GlobalVar.EPG_PROGRESS=101;
 					Log.e("epgcheck", "update fail!!!");
 				}
@@ -220,7 +220,11 @@ public class UpdateData {
 		@Override
 		public void onNetError(String message,HttpParameter param) {
 			Log.e("Http", "Error:"+message);
-			sethavefinish(true);
+			if(param.what==CHECK_EPG){
+				GlobalVar.EPG_IS_UPDATING=false;
+			}else{
+				sethavefinish(true);
+			}
 		}
 	};
 
@@ -571,11 +575,13 @@ public class UpdateData {
 					success=parseEPGJson(json);
 				}else{
 					GlobalVar.EPG_UPDATE_IFNO_SWITCH=true;
+					GlobalVar.EPG_IS_UPDATING=false;
 				}
 			}else{
 				GlobalVar.HAVE_NEW_EPG=false;
 				GlobalVar.EPG_UPDATE_SWITCH=false;
 				GlobalVar.EPG_UPDATE_IFNO_SWITCH=false;
+				GlobalVar.EPG_IS_UPDATING=false;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace(); 
@@ -644,7 +650,10 @@ public class UpdateData {
 		        for (i = 0; i < count; i++) {   
 		            JSONObject obj = (JSONObject) personsJsonArray.get(i);   
 		            String fileName=obj.getString("dbname");
-		            copyfile(fileName,EPG_PATH);
+		            if(!copyfile(fileName,EPG_PATH)){
+		            	result_flag=false;
+		            	break;
+		            }
 		            result_flag=true;
 		        }
 		        if(!result_flag){

@@ -133,7 +133,8 @@ public class ActivityEpgFeedback extends SuperActivity {
     /**
      * Created while the activity is constructed on the main thread, so messages are handled there
      * and may touch views. Message 0 shows the sending overlay. Message 1 hides it, shows a
-     * thank-you dialog and clears the content box; the contact text is kept.
+     * thank-you dialog and clears the content box; the contact text is kept. Message 2 hides it
+     * and tells that the mail could not be sent, keeping the content.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -151,6 +152,11 @@ public class ActivityEpgFeedback extends SuperActivity {
                         .setPositiveButton(R.string.confirm, null).create();
                 dialog.show();
                 content.setText("");
+                break;
+            case 2:
+                infolayout.setVisibility(View.GONE);
+                Toast.makeText(ActivityEpgFeedback.this, R.string.feedback_send_fail,
+                        Toast.LENGTH_SHORT).show();
                 break;
             default:
                 break;
@@ -188,17 +194,17 @@ public class ActivityEpgFeedback extends SuperActivity {
 
                         mHandler.sendEmptyMessage(0);
 
-                        // If getSendState() is still false, start() is called a second time.
-                        // Message 1 is posted whatever the send state is, so the thank-you dialog
-                        // appears even when it stays false.
+                        // If getSendState() is still false, the mail is sent once more on this
+                        // thread. Message 1 (thanks) follows a sent mail, message 2 one that failed
+                        // twice.
                         new Thread(new Runnable() {
 
                             @Override
                             public void run() {
                                 if (!email.getSendState()) {
-                                    email.start();
+                                    email.run();
                                 }
-                                mHandler.sendEmptyMessage(1);
+                                mHandler.sendEmptyMessage(email.getSendState() ? 1 : 2);
                             }
 
                         }).start();

@@ -385,7 +385,7 @@ public class ActivityEpgMain extends SuperActivity {
 		agent.sync();
 		
 		SharedPreferences preferences = null;
-		preferences = getSharedPreferences("isFirstStart", MODE_WORLD_READABLE);
+		preferences = getSharedPreferences("isFirstStart", MODE_PRIVATE);
 		bid = preferences.getInt("bid", 8000478);
 		// May be null when the launching intent has no such extra; init_locate only shows the
 		// toast when it is present.
@@ -617,6 +617,11 @@ public class ActivityEpgMain extends SuperActivity {
 			e1.printStackTrace();
 		}
         BitmapFactory.decodeStream(is, null, options);
+        try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return options;
 	}
 	
@@ -655,7 +660,8 @@ public class ActivityEpgMain extends SuperActivity {
 		div_1.setOnTouchListener(new OnTouchListener() { 
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) { 
-				touchView = arg0;
+				View content = div_1.findViewById(R.id.drawer_content);
+				touchView = arg1.getX() < content.getRight() ? content : arg0;
 				return mDetector_list.onTouchEvent(arg1); 
 			} 
 		}); 
@@ -883,7 +889,7 @@ public class ActivityEpgMain extends SuperActivity {
         		startActivity(intent);
              }
 		}else{
-			SharedPreferences preferences = getSharedPreferences("isFirstStart", MODE_WORLD_READABLE);
+			SharedPreferences preferences = getSharedPreferences("isFirstStart", MODE_PRIVATE);
 			String oldprovince = preferences.getString("oldprovince", "");
 			String oldcity = preferences.getString("oldcity", "");
 			
@@ -920,7 +926,7 @@ public class ActivityEpgMain extends SuperActivity {
 		}
 		mLocation = ((HRemoteApp)getApplication()).mLocation;
 		
-		SharedPreferences preferences = getSharedPreferences("isFirstStart", MODE_WORLD_READABLE);
+		SharedPreferences preferences = getSharedPreferences("isFirstStart", MODE_PRIVATE);
 		tempLocation.setmProvince(preferences.getString("province", ""));
 		tempLocation.setmCity(preferences.getString("city", ""));
 		

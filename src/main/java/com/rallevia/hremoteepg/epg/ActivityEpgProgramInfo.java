@@ -105,7 +105,7 @@ public class ActivityEpgProgramInfo extends FragmentActivity implements
         pragramlistcontrol = new ProgramListControl(this);
         mytv = new MyTVControl(this);
         remote = new MultiRemote();
-        SharedPreferences preferences = getSharedPreferences("isFirstStart", MODE_WORLD_READABLE);// 读取按钮位置、屏幕尺寸及首次进入页面标志位
+        SharedPreferences preferences = getSharedPreferences("isFirstStart", MODE_PRIVATE);// 读取按钮位置、屏幕尺寸及首次进入页面标志位
         left = preferences.getInt("LeftPosition", 0);
         top = preferences.getInt("TopPosition", 0);
         right = preferences.getInt("RightPosition", 90);
@@ -204,7 +204,7 @@ public class ActivityEpgProgramInfo extends FragmentActivity implements
                         hasMeasured = true;
                         screenHeight = contentview.getMeasuredHeight();
                         screenWidth = contentview.getMeasuredWidth();
-                        SharedPreferences preferences = getSharedPreferences("isFirstStart", MODE_WORLD_READABLE);
+                        SharedPreferences preferences = getSharedPreferences("isFirstStart", MODE_PRIVATE);
                         SharedPreferences.Editor edit = preferences.edit();
                         edit.putInt("ScreenHeight", screenHeight);
                         edit.putInt("ScreenWidth", screenWidth);
@@ -290,7 +290,7 @@ public class ActivityEpgProgramInfo extends FragmentActivity implements
                         // positionBtn restores a saved position only after this.
                         if (btn_moved == 0) {
                             btn_moved = 1;
-                            SharedPreferences preferences = getSharedPreferences("isFirstStart", MODE_WORLD_READABLE);
+                            SharedPreferences preferences = getSharedPreferences("isFirstStart", MODE_PRIVATE);
                             SharedPreferences.Editor edit = preferences.edit();
                             edit.putInt("BtnMoved", btn_moved);
                             edit.commit();
@@ -317,7 +317,7 @@ public class ActivityEpgProgramInfo extends FragmentActivity implements
                             params.topMargin = top;
                             Btn_play.setLayoutParams(params);
 
-                            SharedPreferences preferences = getSharedPreferences("isFirstStart", MODE_WORLD_READABLE);
+                            SharedPreferences preferences = getSharedPreferences("isFirstStart", MODE_PRIVATE);
                             SharedPreferences.Editor edit = preferences.edit();
                             edit.putInt("LeftPosition", left);
                             edit.putInt("TopPosition", top);
@@ -358,14 +358,14 @@ public class ActivityEpgProgramInfo extends FragmentActivity implements
             channelkey = (String) items.get("channel_key");
             txt_program_name = (String) items.get("programe_name");
             // "day" is one-based and witchday is its zero-based index into GlobalVar.isDay. A
-            // difference of 0 from today's weekday shows the today label, 1 shows the tomorrow
+            // day one after today's weekday shows the tomorrow label, the same day the today
             // label, and any other in-range day shows its name. Out of range, only the start time
             // is shown, after a leading space.
             int witchday = Integer.valueOf((String) items.get("day")).intValue() - 1;
             weekday = pragramlistcontrol.getWeekDay(new Date());
             if ((weekday - (witchday + 1)) == 0)
                 txt_time = getString(R.string.today);
-            else if ((weekday - (witchday + 1)) == 1)
+            else if (((witchday + 1) - weekday) == 1)
                 txt_time = getString(R.string.tomorrow);
             else if (witchday >= 0 && witchday < 7) {
                 txt_time = GlobalVar.isDay[witchday];
@@ -478,9 +478,9 @@ public class ActivityEpgProgramInfo extends FragmentActivity implements
                     // A drag that ends on the button also raises a click; this flag keeps a drag
                     // from sending the channel key.
                     if (clickormove) {
-                        // A channel key of "-1" means the channel has no key to send, so a toast
-                        // is shown instead.
-                        if (!channelkey.equals("-1"))
+                        // A channel key of "-1", or none when the programme's details were not
+                        // found, means there is no key to send, so a toast is shown instead.
+                        if (channelkey != null && !channelkey.equals("-1"))
                             Remotesendkey(EpgKeyCode.StringToshort(channelkey));
                         else
                             Toast.makeText(ActivityEpgProgramInfo.this, R.string.programinfo_nokey, Toast.LENGTH_SHORT).show();
@@ -691,7 +691,7 @@ public class ActivityEpgProgramInfo extends FragmentActivity implements
             Btn_play.setLayoutParams(params);
 
         } else if (firstaccess == 0) {
-            SharedPreferences preferences = getSharedPreferences("isFirstStart", MODE_WORLD_READABLE);
+            SharedPreferences preferences = getSharedPreferences("isFirstStart", MODE_PRIVATE);
             SharedPreferences.Editor edit = preferences.edit();
             edit.putInt("FirstAccessProgramInfo", 1);
             edit.commit();

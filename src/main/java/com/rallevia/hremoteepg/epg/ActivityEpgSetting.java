@@ -254,7 +254,7 @@ public class ActivityEpgSetting extends SuperActivity{
 			
 			@Override
 			public void onClick(View v) {
-				SharedPreferences sharedPreferences = ActivityEpgSetting.this.getSharedPreferences("isFirstStart", Activity.MODE_WORLD_READABLE);
+				SharedPreferences sharedPreferences = ActivityEpgSetting.this.getSharedPreferences("isFirstStart", Activity.MODE_PRIVATE);
 				Intent i = new Intent(ActivityEpgSetting.this, ActivitySelectControl.class);
 				Bundle bundle = new Bundle();
 				// GlobalVar.STBID must be a decimal integer string here, or Integer.valueOf throws
@@ -264,7 +264,7 @@ public class ActivityEpgSetting extends SuperActivity{
 				// if they were never saved.
 				bundle.putString("province", sharedPreferences.getString("province", ""));
 				bundle.putString("city", sharedPreferences.getString("city", ""));
-				bundle.putString("operatorset", (((Provider) providerlist.get(0)).provider_name));
+				bundle.putString("operatorset", providerlist.size() > 0 ? ((Provider) providerlist.get(0)).provider_name : null);
 				i.putExtras(bundle);
 				ActivityEpgSetting.this.startActivity(i);
 				ActivityEpgSetting.this.overridePendingTransition(R.anim.trans_come_to_left,R.anim.trans_keep);

@@ -101,7 +101,7 @@ public class ActivityLocationSet extends SuperActivity{
 		uid = getIntent().getIntExtra("uid", 0);
 		updatecheck = getIntent().getIntExtra("updatecheck", 0);
 		// 0 marks a first visit, which gets the dialogs without a cancel button.
-		isFirstStart = getSharedPreferences("isFirstStart", Context.MODE_WORLD_READABLE).getInt("FirstGoForOperator", 0);
+		isFirstStart = getSharedPreferences("isFirstStart", Context.MODE_PRIVATE).getInt("FirstGoForOperator", 0);
 		
 	    provincespinner = (Spinner) findViewById(R.id.province_spinner);
 	    cityspinner = (Spinner) findViewById(R.id.city_spinner);
@@ -118,7 +118,7 @@ public class ActivityLocationSet extends SuperActivity{
 					// Leaving is allowed only after a non-zero "bid" has been stored. Until then
 					// the user is told to pick an operator first. The same rule applies to the
 					// back view, the back key and this button.
-					if (getSharedPreferences("isFirstStart", Context.MODE_WORLD_READABLE).getInt("bid", 0) != 0) {
+					if (getSharedPreferences("isFirstStart", Context.MODE_PRIVATE).getInt("bid", 0) != 0) {
 						clearlocation();
 						finish();
 						overridePendingTransition(R.anim.trans_keep, R.anim.trans_hide_to_right);
@@ -519,7 +519,7 @@ public class ActivityLocationSet extends SuperActivity{
 	          public void onClick(DialogInterface dialog, int which) {
 	        	  // Both buttons record the located province and city as the old values; cancel
 	        	  // also closes the screen.
-	        	  SharedPreferences preferences = getSharedPreferences("isFirstStart", Context.MODE_WORLD_READABLE);
+	        	  SharedPreferences preferences = getSharedPreferences("isFirstStart", Context.MODE_PRIVATE);
 				  SharedPreferences.Editor edit = preferences.edit();
 				  edit.putString("oldprovince", mLocation.getmProvince());
 				  edit.putString("oldcity", mLocation.getmCity());
@@ -528,7 +528,7 @@ public class ActivityLocationSet extends SuperActivity{
      	})
         .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-          	  SharedPreferences preferences = getSharedPreferences("isFirstStart", Context.MODE_WORLD_READABLE);
+          	  SharedPreferences preferences = getSharedPreferences("isFirstStart", Context.MODE_PRIVATE);
 			  SharedPreferences.Editor edit = preferences.edit();
 			  edit.putString("oldprovince", mLocation.getmProvince());
 			  edit.putString("oldcity", mLocation.getmCity());
@@ -554,7 +554,7 @@ public class ActivityLocationSet extends SuperActivity{
 			.toString())
 		.setPositiveButton(R.string.nextstep, new DialogInterface.OnClickListener() {
 	          public void onClick(DialogInterface dialog, int which) {
-	        	  SharedPreferences preferences = getSharedPreferences("isFirstStart", Context.MODE_WORLD_READABLE);
+	        	  SharedPreferences preferences = getSharedPreferences("isFirstStart", Context.MODE_PRIVATE);
 				  SharedPreferences.Editor edit = preferences.edit();
 				  edit.putString("oldprovince", mLocation.getmProvince());
 				  edit.putString("oldcity", mLocation.getmCity());
@@ -593,7 +593,7 @@ public class ActivityLocationSet extends SuperActivity{
 			.toString())
 		.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 	          public void onClick(DialogInterface dialog, int which) {
-	        	  SharedPreferences preferences = getSharedPreferences("isFirstStart", Context.MODE_WORLD_READABLE);
+	        	  SharedPreferences preferences = getSharedPreferences("isFirstStart", Context.MODE_PRIVATE);
 				  SharedPreferences.Editor edit = preferences.edit();
 				  edit.putString("oldprovince", mLocation.getmProvince());
 				  edit.putString("oldcity", mLocation.getmCity());
@@ -648,7 +648,7 @@ public class ActivityLocationSet extends SuperActivity{
   	public void onClicked(View view) {
   		switch (view.getId()) {
   		    case R.id.back:
-  		    	if (getSharedPreferences("isFirstStart", Context.MODE_WORLD_READABLE).getInt("bid", 0) != 0) {
+  		    	if (getSharedPreferences("isFirstStart", Context.MODE_PRIVATE).getInt("bid", 0) != 0) {
   					clearlocation();
   			    	finish();
   			    	overridePendingTransition(R.anim.trans_keep, R.anim.trans_hide_to_right);	
@@ -672,7 +672,7 @@ public class ActivityLocationSet extends SuperActivity{
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
-				if (getSharedPreferences("isFirstStart", Context.MODE_WORLD_READABLE).getInt("bid", 0) != 0) {
+				if (getSharedPreferences("isFirstStart", Context.MODE_PRIVATE).getInt("bid", 0) != 0) {
 					clearlocation();
 			    	finish();
 			    	overridePendingTransition(R.anim.trans_keep, R.anim.trans_hide_to_right);	

@@ -75,7 +75,7 @@ public class ActivitySelectControl extends SuperActivity{
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 							SharedPreferences sp = getSharedPreferences(
-									"isFirstStart", MODE_WORLD_READABLE);
+									"isFirstStart", MODE_PRIVATE);
 							SharedPreferences.Editor editor = sp.edit();
 							editor.putString("province", province);		
 							editor.putString("city", city);					

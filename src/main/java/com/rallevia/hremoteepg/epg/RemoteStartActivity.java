@@ -98,7 +98,9 @@ public class RemoteStartActivity extends SuperActivity {
 			@Override
 			public void run() {
 				// isFirstStart stays non-zero until setUsed commits, so the checks here and below
-				// agree within one run.
+				// agree within one run. A failed database set-up leaves it unset, so the next start
+				// runs it again.
+				boolean initDone = true;
 				if (isFirstStart() > 0) {
 					try {
 						ContextWrap.updateSetting("copylib_finish", false);
@@ -120,6 +122,7 @@ public class RemoteStartActivity extends SuperActivity {
 						ContextWrap.updateSetting("versionname", "ks_V1.2.0:00");
 					} catch (Exception e) {
 						e.printStackTrace();
+						initDone = false;
 					}
 				}
 				try {
@@ -140,7 +143,9 @@ public class RemoteStartActivity extends SuperActivity {
 					else{
 						i.putExtra("location", 0);
 					}
-					setUsed();
+					if (initDone) {
+						setUsed();
+					}
 				} else {
 					i = new Intent(RemoteStartActivity.this, ActivityEpgMain.class);
 					i.putExtra("updatecheck", 1);
@@ -187,7 +192,7 @@ public class RemoteStartActivity extends SuperActivity {
 	private int isFirstStart() {
 		int is_first_flag = 0;
 		SharedPreferences sp = getSharedPreferences("isFirstStart",
-				MODE_WORLD_READABLE);
+				MODE_PRIVATE);
 		int count = sp.getInt("count", 0);
 		String old_version = sp.getString("version", "");
 		// If the version cannot be read this is "" and is compared as is.
@@ -205,7 +210,7 @@ public class RemoteStartActivity extends SuperActivity {
 	 */
 	private void setUsed() {
 		SharedPreferences sp = getSharedPreferences("isFirstStart",
-				MODE_WORLD_READABLE);
+				MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		int count = sp.getInt("count", 0);
 		String new_version = getVersion();

@@ -14,7 +14,7 @@ import java.util.Map;
 
 public class EPGJUnit extends AndroidTestCase {
 	/** 测试EPG数据更新 */
-	public void EPGUpdateTest() {
+	public void testEPGUpdate() {
 		// A new update is started only when no EPG update is already running.
 		if (!GlobalVar.EPG_IS_UPDATING) {
 			UpdateData newdata = new UpdateData(getContext());
@@ -30,7 +30,7 @@ public class EPGJUnit extends AndroidTestCase {
 	}
 
 	/** 测试ChannelMainControl类作用 */
-	public void ChannelMainControlTest() {
+	public void testChannelMainControl() {
 		ChannelMainControl mainControl = new ChannelMainControl(getContext());
 		// The argument already carries its own single quotes.
 		List<Map<String, Object>> maps = mainControl.getChannels("'央视'");
@@ -40,7 +40,7 @@ public class EPGJUnit extends AndroidTestCase {
 	}
 
 	/** 测试ChannelListModel类作用 */
-	public void ChannelListModelTest() {
+	public void testChannelListModel() {
 		ChannelListModel clm = new ChannelListModel(getContext());
 		List<ChannelListModel> lm = clm.getProgramsByChannel("1", "1");
 		System.out.println(lm);

@@ -20,6 +20,7 @@ public class AppStatusService extends Service {
 	private ActivityManager activityManager;
 	private String packageName;
 	private TelephonyManager telM;
+	private TelListener telListener;
 	private static final String TAG = "AppStatusService";
 
 	private IBinder binder = new LocalBinder();
@@ -43,8 +44,11 @@ public class AppStatusService extends Service {
 		System.out.println("启动服务");
 
 		telM = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		// A new call-state listener is registered each time the service is started.
-		telM.listen(new TelListener(this), PhoneStateListener.LISTEN_CALL_STATE);
+		// One call-state listener, registered at the first start and removed in onDestroy.
+		if (telListener == null) {
+			telListener = new TelListener(this);
+			telM.listen(telListener, PhoneStateListener.LISTEN_CALL_STATE);
+		}
 
 		// detect app status
 		new Thread() {
@@ -100,5 +104,7 @@ public class AppStatusService extends Service {
 		super.onDestroy();
 		Log.v("终止服务", "终止服务");
 		GlobalVar.isStopCheckApp = true;
+		if (telListener != null)
+			telM.listen(telListener, PhoneStateListener.LISTEN_NONE);
 	}
 }

@@ -57,7 +57,7 @@ public class UpdateManagerService extends Service {
     private static final String TAG = "UpdateManagerService";
 
 	private static int temp = 0;
-	private static boolean checkfinish = false;
+	private static boolean checkfinish = true;
 	private static boolean updateflag = false;
 	private static Version updateversion = null;
 
@@ -289,6 +289,7 @@ public class UpdateManagerService extends Service {
 				for (int i = 0; i < 3; i++) {
 					UpdateCheck();
 					try {
+						temp = 0;
 						while(checkfinish == false){
 							Thread.sleep(1000);
 							temp++;
@@ -330,7 +331,7 @@ public class UpdateManagerService extends Service {
 	            }
 	            for (String fileName : fileList) {
 	                path = path + "/" + fileName;
-	                copyFilesToSystem(path, hasSD);
+	                if (!copyFilesToSystem(path, hasSD)) throw new IOException("copy fail: " + path);
 	                path = path.substring(0, path.lastIndexOf('/'));
 	            }
 	        } else {//如果是文件

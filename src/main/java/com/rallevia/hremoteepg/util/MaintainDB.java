@@ -39,6 +39,7 @@ public class MaintainDB {
     	boolean ret = false;
 
     	userremoteList = SqlHelper.readFromDb(Userremote.class);
+    	ret = userremoteList != null;
         
     	return ret;
     }
@@ -48,7 +49,7 @@ public class MaintainDB {
     	
     	try {
     		if(userremoteList != null && !userremoteList.equals("")) {
-    			SqlHelper.insertToDb(userremoteList); 
+    			ret = userremoteList.isEmpty() || SqlHelper.insertToDb(userremoteList); 
     		}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -74,9 +75,9 @@ public class MaintainDB {
     	}
         String dopath = FilePathHelper.getAbsUpdateFilePath("");
         String srcPath = dopath + dbFileName;
-        if (file.exists())
+        if (file.exists() && new File(srcPath).canRead())
         {
-            // The current database file is removed before the new copy is written over it.
+            // The current database file is removed only when there is a new copy to write over it.
             file.delete();
         }
         try

@@ -134,6 +134,7 @@ public class EpgKeyCode {
         uc.connect();   
            //取得网站日期时间   
         long ld = uc.getDate();   
+        uc.disconnect();
            
            Date date=new Date(ld);
            return date;

@@ -88,10 +88,12 @@ public class ChannelListControl {
 		// getDate() is the day of month only; month and year are not compared.
 		if (selectDate.getDate() == today.getDate()) {
 			
-			// Both times are placed on today's date, so begin and end fall within one calendar
-			// day.
+			// Both times are placed on today's date; an end before the start is taken as the
+			// next day's, for a program that runs past midnight.
 			Date begin = getDateTime(today, startTime);
 			Date end = getDateTime(today, endTime);
+			if (end.before(begin))
+				end = new Date(end.getTime() + 24 * 60 * 60 * 1000);
 			if (begin.before(now) && end.after(now)) {
 				
 				// Long division truncates before widening to double: begin 20:00, end 21:00, now

@@ -140,7 +140,8 @@ public List<Map<String, Object>> getChannelsLite(String type)
 	
 	/**
 	 * Returns 0-100 while the program plays now, else -1. Unlike the three-argument versions, not
-	 * started and finished both give -1. Both times are taken as today's.
+	 * started and finished both give -1. Both times are taken as today's, except an end before the
+	 * start, which is the next day's.
 	 */
 	public double getProcess(String startTime, String endTime)
 	{
@@ -150,6 +151,8 @@ public List<Map<String, Object>> getChannelsLite(String type)
 		Date now = new Date();	
 		Date begin = getDateTime(today,startTime);
 		Date end = getDateTime(today,endTime);
+		if(end.before(begin))
+			end = new Date(end.getTime() + 24 * 60 * 60 * 1000);
 
 		if(begin.before(now) && end.after(now))
 		{		

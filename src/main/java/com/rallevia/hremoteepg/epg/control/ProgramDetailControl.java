@@ -166,6 +166,9 @@ public class ProgramDetailControl {
 			
 			Date begin = getDateTime(today, startTime);
 			Date end = getDateTime(today, endTime);
+			// An end before the start falls on the next day: the program runs past midnight.
+			if (end.before(begin))
+				end = new Date(end.getTime() + 24 * 60 * 60 * 1000);
 			if (begin.before(now) && end.after(now)) {
 				
 				long duration = end.getTime()-begin.getTime();

@@ -256,11 +256,10 @@ public class ProgramListControl {
 		if (nextDay < 8) {
 
 				List<ProgramListModel> programListModellList1;
-				// This uses the unpaged query, so the same next-day rows are appended to every
-				// page.
-				programListModellList1 = programListModel.getWillPlayPrograms(
+				// The next day's rows are paged too, so each page adds its own of them.
+				programListModellList1 = programListModel.getWillPlayProgramsLimit(
 						types, String.valueOf(nextDay), String.valueOf(1),
-						operatorId);
+						operatorId, pageNum);
 				for (ProgramListModel theprogramListModel : programListModellList1) {
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("program_sche_id", theprogramListModel._id);
@@ -380,6 +379,9 @@ public class ProgramListControl {
 		if (selectDate.getDate() == today.getDate()) {
 			Date startTime = getDateTime(today, start_time);
 			Date endTime = getDateTime(today, end_time);
+			// An end before the start falls on the next day: the program runs past midnight.
+			if (endTime.before(startTime))
+				endTime = new Date(endTime.getTime() + 24 * 60 * 60 * 1000);
 			if (startTime.before(now) && endTime.after(now)) {// 播放中
 				long duration = endTime.getTime() - startTime.getTime();
 				long passTime = now.getTime() - startTime.getTime();

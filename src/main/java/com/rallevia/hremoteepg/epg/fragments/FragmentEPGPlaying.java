@@ -284,8 +284,9 @@ public class FragmentEPGPlaying extends Fragment {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// 0 shows the "no more" toast, 1 runs the first load, 2 loads the next page and 3
-			// redraws the adapter.
+			// 0 shows the "no more" toast, 1 runs the first load, 2 loads the next page, 3
+			// redraws the adapter and 4 puts rows built on a worker into the adapter's list (arg1 1
+			// replaces the rows it holds).
 			switch (msg.what) {
 			case 0:
 				Toast.makeText(getActivity(), getString(R.string.nomore),
@@ -322,21 +323,30 @@ public class FragmentEPGPlaying extends Fragment {
 						List<Map<String, Object>> itemspage = new ArrayList<Map<String, Object>>();
 						itemspage = getItemsPage(playitems,
 								playCurPage);
+						ArrayList<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 						try {
 							addtolist(itemspage,
-									Playingarraylist);
+									rows);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						mHandler.obtainMessage(4, 0, 0, rows).sendToTarget();
 						adding = false;
 						updateflag = true;
-						// The worker does not redraw. Instead task2 sends message 3 about 200 ms
-						// later, after four 50 ms ticks.
+						// The rows are drawn through message 4; task2 clears the busy flag and
+						// sends message 3 about 200 ms later, after four 50 ms ticks.
 						delaytime = 200;
 					}
 				}).start();
 				break;
 			case 3:
+				playAdapter.notifyDataSetChanged();
+				break;
+			case 4:
+				// The list changes only here, on the UI thread, and the grid is told at once.
+				if (msg.arg1 == 1)
+					Playingarraylist.clear();
+				Playingarraylist.addAll((List<Map<String, Object>>) msg.obj);
 				playAdapter.notifyDataSetChanged();
 				break;
 			}
@@ -446,7 +456,7 @@ public class FragmentEPGPlaying extends Fragment {
 			int weekday = (int) programlistcontrol.getWeekDay(new Date());
 			if (weekday - (witchday + 1) == 0) {
 				play_day = getString(R.string.today);
-			} else if (weekday - (witchday + 1) == 1) {
+			} else if ((witchday + 1) - weekday == 1) {
 				play_day = getString(R.string.tomorrow);
 			} else if ((witchday >= 0) && (witchday < 7)) {
 				play_day = GlobalVar.isDay[witchday];
@@ -546,13 +556,18 @@ public class FragmentEPGPlaying extends Fragment {
 						Log.e(TAG, "init_list1 null e:" + e.toString());
 					}
 				}
-				Playingarraylist.clear();
+				// Nothing was shown so far: programs that have come since get the first load.
+				if (playCurPage == 0 && playitems != null && playitems.size() > 0) {
+					mHandler.sendEmptyMessage(1);
+					return;
+				}
+				ArrayList<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				if (playitems == null || playitems.size() < 1) {
 					Log.e(TAG, "init_list1 null");
 					try {
 						Map<String, Object> item = new HashMap<String, Object>();
 						item.put("PRO_NAME", getString(R.string.nolist));
-						Playingarraylist.add(item);
+						rows.add(item);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -579,13 +594,13 @@ public class FragmentEPGPlaying extends Fragment {
 							i);
 					try {
 						addtolist(itemspage,
-								Playingarraylist);
+								rows);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
 				
-				mHandler.sendEmptyMessage(3);
+				mHandler.obtainMessage(4, 1, 0, rows).sendToTarget();
 				
 			}
 		}).start();
@@ -631,5 +646,7 @@ public class FragmentEPGPlaying extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
+		everysec.cancel();
 	}
 }

@@ -116,7 +116,8 @@ public class FragmentEPGWillPlay extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			// Message codes: 0 shows the "no more" toast, 1 does the first load off the main
-			// thread, 4 appends the next page, 5 refreshes the adapter and clears isLoading.
+			// thread, 4 appends the next page, 5 refreshes the adapter and clears isLoading, 6 puts
+			// rows built on a worker into the adapter's list (arg1 1 replaces the rows it holds).
 			switch (msg.what) {
 			case 0:
 				Toast.makeText(getActivity(), getString(R.string.nomore), 0)
@@ -148,11 +149,13 @@ public class FragmentEPGWillPlay extends Fragment {
 						// 获取下一页数据
 						List<Map<String, Object>> items = getItemsPage(
 								willitems, willCurPage);
+						ArrayList<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 						try {
-							addtolist(items, Willplayarraylist);
+							addtolist(items, rows);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						mHandler.obtainMessage(6, 0, 0, rows).sendToTarget();
 						// Clearing adding lets the scroll listener request another page.
 						// updateflag with a 200 ms delay makes task2 send message 5 after about
 						// four 50 ms ticks.
@@ -165,6 +168,13 @@ public class FragmentEPGWillPlay extends Fragment {
 			case 5:
 				willAdapter.notifyDataSetChanged();
 				isLoading = false;
+				break;
+			case 6:
+				// The list changes only here, on the UI thread, and the grid is told at once.
+				if (msg.arg1 == 1)
+					Willplayarraylist.clear();
+				Willplayarraylist.addAll((List<Map<String, Object>>) msg.obj);
+				willAdapter.notifyDataSetChanged();
 				break;
 			}
 		}
@@ -445,7 +455,7 @@ public class FragmentEPGWillPlay extends Fragment {
 			int weekday = programlistcontrol.getWeekDay(new Date());
 			if (weekday - (witchday + 1) == 0) {
 				temp = getString(R.string.today);
-			} else if (weekday - (witchday + 1) == 1) {
+			} else if ((witchday + 1) - weekday == 1) {
 				temp = getString(R.string.tomorrow);
 			} else if (witchday >= 0 && witchday < 7) {
 				temp = GlobalVar.isDay[witchday];
@@ -552,7 +562,12 @@ public class FragmentEPGWillPlay extends Fragment {
 						Log.e(TAG, "init_list1 null e:" + e.toString());
 					}
 				}
-				Willplayarraylist.clear();
+				// Nothing was shown so far: programs that have come since get the first load.
+				if (willCurPage == 0 && willitems != null && willitems.size() > 0) {
+					mHandler.sendEmptyMessage(1);
+					return;
+				}
+				ArrayList<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				if (willitems != null && willitems.size() >= 1) {
 					Log.i(TAG, "size:" + willitems.size());
 					willMaxPage = willitems.size() / MaxCount;
@@ -565,7 +580,7 @@ public class FragmentEPGWillPlay extends Fragment {
 					try {
 						Map<String, Object> item = new HashMap<String, Object>();
 						item.put("PRO_NAME", getString(R.string.nolist));
-						Willplayarraylist.add(item);
+						rows.add(item);
 					} catch (Exception e3) {
 						e3.printStackTrace();
 					}
@@ -578,12 +593,12 @@ public class FragmentEPGWillPlay extends Fragment {
 				for (int i = 1; i <= willCurPage; i++) {
 					List<Map<String, Object>> items = getItemsPage(willitems, i);
 					try {
-						addtolist(items, Willplayarraylist);
+						addtolist(items, rows);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
-				mHandler.sendEmptyMessage(5);
+				mHandler.obtainMessage(6, 1, 0, rows).sendToTarget();
 			}
 
 		}).start();
@@ -623,6 +638,8 @@ public class FragmentEPGWillPlay extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
+		everysec.cancel();
 	}
 
 }

@@ -26,6 +26,7 @@ import com.rallevia.hremoteepg.views.verticalviewpager.VerticalViewPager;
 public class RemoteStartFragment extends Fragment {
 
 	private static final String KEY_CONTENT = "TestFragment:Content";
+	private static final String KEY_RESID = "TestFragment:Resid";
 	private VerticalViewPager mViewPager;
 	private Button btn_start;
 	public  String mContent;
@@ -40,10 +41,11 @@ public class RemoteStartFragment extends Fragment {
 		// before any view is built.
 		if(ContextWrap.getSettings().screenPORTRAIT==0)
 			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
-		// Only mContent goes through saved state. resid is set only by newInstance.
+		// mContent and resid come back from saved state when the system recreates the page.
 		if ((savedInstanceState != null)
 				&& savedInstanceState.containsKey(KEY_CONTENT)) {
 			mContent = savedInstanceState.getString(KEY_CONTENT);
+			resid = savedInstanceState.getInt(KEY_RESID);
 		}
 	}
 
@@ -99,6 +101,7 @@ public class RemoteStartFragment extends Fragment {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString(KEY_CONTENT, mContent);
+		outState.putInt(KEY_RESID, resid);
 	}
 
 	private void showdialog(){

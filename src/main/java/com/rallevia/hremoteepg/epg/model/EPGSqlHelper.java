@@ -167,7 +167,7 @@ public class EPGSqlHelper {
 						if (objType != -1) {
 							switch (objType) {
 							case 1:// int,bool
-								tmp.set(clazzInstance, cur.getInt(i));
+								tmp.set(clazzInstance, toFieldType(tmp.getType(), cur.getLong(i)));
 								break;
 							case 2:// String
 								tmp.set(clazzInstance, cur.getString(i));
@@ -238,6 +238,22 @@ public class EPGSqlHelper {
 			return 3;
 		}
 		return -1;
+	}
+
+	/**
+	 * The column's integer as the field's own type, so that boolean, byte, short and long fields
+	 * can be set as well as int ones.
+	 */
+	private Object toFieldType(Class<?> dataType, long value) {
+		if (dataType == boolean.class || dataType == Boolean.class)
+			return value != 0;
+		if (dataType == long.class || dataType == Long.class)
+			return value;
+		if (dataType == short.class || dataType == Short.class)
+			return (short) value;
+		if (dataType == byte.class || dataType == Byte.class)
+			return (byte) value;
+		return (int) value;
 	}
 
 	public List<Class<? extends Base>> readFromDb(Class<? extends Base> clazz) {
@@ -388,8 +404,9 @@ public class EPGSqlHelper {
 		        		subWhere += " or rid=" + objs.get(i).getClass().getField("rid").getInt(objs.get(i)); 
 		        }
 			}
-			
-			
+			// With no stored object to match, no row matches.
+			if (subWhere == null)
+				subWhere = "0";
 			
 			try {
 				Cursor cur = db.query(whatTabName, null, subWhere, null, null, null, null, null);
@@ -409,7 +426,7 @@ public class EPGSqlHelper {
 						if (objType != -1) {
 							switch (objType) {
 							case 1:// int,bool
-								tmp.set(clazzInstance, cur.getInt(i));
+								tmp.set(clazzInstance, toFieldType(tmp.getType(), cur.getLong(i)));
 								break;
 							case 2:// String
 								tmp.set(clazzInstance, cur.getString(i));

@@ -229,11 +229,9 @@ public class MyTVModel {
 				tvModel.channel_key = cursor.getString(4);
 				list.add(tvModel);
 			}
-		}
-		if (cursor != null) {
 			cursor.close();
-			db.close();		
 		}
+		db.close();
 		return list;
 	}
 	
@@ -253,6 +251,8 @@ public class MyTVModel {
 		Cursor cursor = db.rawQuery(getCollectProgramsSql, null);
 		File db_name = mContext.getDatabasePath("epg.db");
 		if(!db_name.exists()){
+			cursor.close();
+			db.close();
 			return null;
 		}
 		SQLiteDatabase db2 = mContext.openOrCreateDatabase(
@@ -280,10 +280,12 @@ public class MyTVModel {
 				while (cursor_temp != null && cursor_temp.moveToNext()) {
 					tvModel.program_img = cursor_temp.getString(0);
 				}
+				cursor_temp.close();
 				cursor_temp = db2.rawQuery(getChannelNameSql, new String[]{tvModel.channel_id});
 				while (cursor_temp != null && cursor_temp.moveToNext()) {
 					tvModel.channel_name = cursor_temp.getString(0);
 				}
+				cursor_temp.close();
 				list.add(tvModel);
 		}
 		if (null != cursor_temp) {
@@ -400,14 +402,12 @@ public class MyTVModel {
 						tvModel.program_img = cursor.getString(9);
 						list.add(tvModel);
 				}
+				cursor.close();
 			}
 		}else{
 			return null;
 		}
-		if(cursor != null){
-			cursor.close();
-			db.close();
-		}
+		db.close();
 		return list;
 	}
 	

@@ -46,7 +46,7 @@ public class ProgramMainModel
 			list=null;
 		}else{
 			SQLiteDatabase db=mContext.openOrCreateDatabase("epg.db", Context.MODE_PRIVATE, null);
-			Cursor cursor=db.rawQuery(getProgramTypesSql, new String[]{_id});
+			Cursor cursor=db.rawQuery(getProgramTypesSql+" and _id=?", new String[]{_id});
 			while(cursor!=null&&cursor.moveToNext())
 			{
 				ProgramMainModel listModel=new ProgramMainModel(mContext);

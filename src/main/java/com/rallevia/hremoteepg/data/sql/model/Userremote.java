@@ -32,6 +32,7 @@ public class Userremote extends Base {
         userremote.status = this.status;
         userremote.sort = this.sort;
         userremote.gid = this.gid;
+        userremote.rtype = this.rtype;
         userremote.tvid = this.tvid;
         userremote.did = this.did;
 
