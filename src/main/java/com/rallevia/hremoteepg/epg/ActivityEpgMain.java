@@ -657,10 +657,10 @@ public class ActivityEpgMain extends SuperActivity {
 				div_1.setBackgroundResource(R.color.transparent); 
 		}});
 		
+		final View content = div_1.findViewById(R.id.drawer_content);
 		div_1.setOnTouchListener(new OnTouchListener() { 
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) { 
-				View content = div_1.findViewById(R.id.drawer_content);
 				touchView = arg1.getX() < content.getRight() ? content : arg0;
 				return mDetector_list.onTouchEvent(arg1); 
 			} 
