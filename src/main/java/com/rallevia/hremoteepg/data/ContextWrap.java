@@ -55,7 +55,7 @@ public class ContextWrap {
 	public static Settings getSettings(){
 		if(settings==null){
 			settings=new Settings();
-			SharedPreferences sp =  getApplicationContext().getSharedPreferences("hremote_setting", 0);
+			SharedPreferences sp =  getApplicationContext().getSharedPreferences("hremote_setting", Context.MODE_PRIVATE);
 	       
 			settings.vibrator_on=sp.getBoolean("vibrator_on",true);
 	        settings.addok_on=sp.getBoolean("addok_on",false);
@@ -95,7 +95,7 @@ public class ContextWrap {
 		 throw  new Exception("setting key is not available.");
 		}
 		
-		SharedPreferences sp =  getApplicationContext().getSharedPreferences("hremote_setting", 0);
+		SharedPreferences sp =  getApplicationContext().getSharedPreferences("hremote_setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		// The field's type name is looked up by substring. For an int field, typeClass is "int",
 		// which is found in "int|java.lang.Integer", so value is parsed with Integer.parseInt.
@@ -146,7 +146,7 @@ public class ContextWrap {
 		// changed while the file keeps the old one.
 		Settings.class.getField(key).set(settings, value);
 		
-		SharedPreferences sp =  getApplicationContext().getSharedPreferences("hremote_setting", 0);
+		SharedPreferences sp =  getApplicationContext().getSharedPreferences("hremote_setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		
 		String typeClass=Settings.class.getField(key).getType().getName();

@@ -123,7 +123,7 @@ public class UpdateData {
 		param.url=url;
 		param.param2 = new HashMap<String, String>();
 		param.param2.put("version", c_setting.versionlib+"");
-		param.param2.put("innerversion", "ks_V1.2.0:00");
+		param.param2.put("innerversion", GlobalVar.HREMOTE_VESION_FLAG);
 		param.param2.put("os", "android");
 		param.param2.put("appversion", ContextWrap.getVersion());
 		param.param2.put("uid", "ks");

@@ -980,10 +980,10 @@ public class ActivityEpgMain extends SuperActivity {
 		boolean bRet = false;
 		
         short[] keysend = new short[1];	
-		// Key code 4 is KEYCODE_BACK. Back is swallowed while the EPG download dialog shows.
+		// Back is swallowed while the EPG download dialog shows.
 		// Otherwise it closes an open drawer first, and only then applies the
 		// press-twice-within-2-s exit.
-		if ((event.getKeyCode() == 4) && (event.getAction() == KeyEvent.ACTION_DOWN))
+		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN))
 		{
 			if((epg_dialog2 == null) || (!epg_dialog2.isShowing())){
 				if(div_1.isOpened()){
@@ -1015,8 +1015,8 @@ public class ActivityEpgMain extends SuperActivity {
 						Log.e("stop:", "all the Service...");
 						
 						AudioManager localAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-						// 0 is AudioManager.MODE_NORMAL, reset before the process is killed.
-						localAudioManager.setMode(0);
+						// Reset before the process is killed.
+						localAudioManager.setMode(AudioManager.MODE_NORMAL);
 						Process.killProcess(Process.myPid());
 					}
 				}
@@ -1024,7 +1024,7 @@ public class ActivityEpgMain extends SuperActivity {
 				bRet = true;
 			}
 		}else if((event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP)&&(event.getAction() == KeyEvent.ACTION_DOWN)){
-			keysend[0] = 527;
+			keysend[0] = GlobalVar.KEY_VOL_UP;
 			Remotesendkey(keysend);
 			bRet = true;
 			
@@ -1032,7 +1032,7 @@ public class ActivityEpgMain extends SuperActivity {
 				MobclickAgent.onEvent(getApplicationContext(), "button", "KEYCODE_VOLUME_UP");
 			}
 		}else if((event.getKeyCode() ==KeyEvent.KEYCODE_VOLUME_DOWN)&&(event.getAction() == KeyEvent.ACTION_DOWN)){
-			keysend[0] = 528;
+			keysend[0] = GlobalVar.KEY_VOL_DOWN;
 			Remotesendkey(keysend);
 			bRet = true;
 			

@@ -300,13 +300,13 @@ public class ActivityEpgProgram extends FragmentActivity implements SwipeInterfa
 		boolean flag=true;
 		short[] keysend = new short[1];
 		if ((event.getKeyCode()==KeyEvent.KEYCODE_VOLUME_UP)&&(event.getAction() == KeyEvent.ACTION_DOWN)){
-			keysend[0]=527;
+			keysend[0]=GlobalVar.KEY_VOL_UP;
 			Remotesendkey(keysend);
 			if (GlobalVar.useUmeng) {// 友盟统计
 				MobclickAgent.onEvent(getApplicationContext(), "button","KEYCODE_VOLUME_UP");
 			}
 		}else if ((event.getKeyCode()==KeyEvent.KEYCODE_VOLUME_DOWN)&&(event.getAction() == KeyEvent.ACTION_DOWN)){
-			keysend[0]=528;
+			keysend[0]=GlobalVar.KEY_VOL_DOWN;
 			Remotesendkey(keysend);
 			if (GlobalVar.useUmeng) {// 友盟统计
 				MobclickAgent.onEvent(getApplicationContext(), "button","KEYCODE_VOLUME_DOWN");

@@ -512,13 +512,13 @@ public class ActivityEpgProgramInfo extends FragmentActivity implements
         // consumes them, and donotshow suppresses the channel-key and retry toasts for these
         // sends.
         if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP && event.getAction() == KeyEvent.ACTION_DOWN) {
-            keysend[0] = 527;
+            keysend[0] = GlobalVar.KEY_VOL_UP;
             donotshow = true;
             Remotesendkey(keysend);
             if (GlobalVar.useUmeng)
                 MobclickAgent.onEvent(getApplicationContext(), "button", "KEYCODE_VOLUME_UP");
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN && event.getAction() == KeyEvent.ACTION_DOWN) {
-            keysend[0] = 528;
+            keysend[0] = GlobalVar.KEY_VOL_DOWN;
             donotshow = true;
             Remotesendkey(keysend);
             if (GlobalVar.useUmeng)

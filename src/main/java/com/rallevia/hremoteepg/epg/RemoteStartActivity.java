@@ -59,7 +59,7 @@ public class RemoteStartActivity extends SuperActivity {
 		Log.i("remoteSingleType",String.valueOf(remoteSingleType));
 		mRemote.SetRemoteSingleType(remoteSingleType);
 		mRemote.release();
-		ActivityManager localactivitymanager = (ActivityManager) getSystemService("activity");
+		ActivityManager localactivitymanager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		Log.v("Memory!!!!!!!!", String.valueOf(localactivitymanager.getMemoryClass()));
 		if (isFirstStart() > 0) {
 			if(!ShortcutUtil.hasShortcut(this)){
@@ -119,7 +119,7 @@ public class RemoteStartActivity extends SuperActivity {
 							mMaintainDB.restoreUserData();
 						}
 						ContextWrap.updateSetting("versionlib", GlobalVar.HREMOTE_LIB_VESION);
-						ContextWrap.updateSetting("versionname", "ks_V1.2.0:00");
+						ContextWrap.updateSetting("versionname", GlobalVar.HREMOTE_VESION_FLAG);
 					} catch (Exception e) {
 						e.printStackTrace();
 						initDone = false;

@@ -525,7 +525,7 @@ public class UpdateManagerService extends Service {
     private void registerHeadReceiver() { 
     	headreceiver = new NetChangeRroadCastReceiver();
         IntentFilter intentFilter = new IntentFilter(); 
-        intentFilter.addAction("android.intent.action.HEADSET_PLUG");
+        intentFilter.addAction(NetChangeRroadCastReceiver.AUDIO_ACTION);
         
         this.registerReceiver(headreceiver, intentFilter);
     }

@@ -65,7 +65,7 @@ public class MaintainDB {
     	if (mContext != null) {
 	    	// Opening and then closing creates the database and its directory, so the path
 	    	// returned next can be written to.
-	    	SQLiteDatabase db = mContext.openOrCreateDatabase("hremote.db", 0, null);
+	    	SQLiteDatabase db = mContext.openOrCreateDatabase("hremote.db", Context.MODE_PRIVATE, null);
 	        db.close();
 	        file = mContext.getDatabasePath("hremote.db");
     	}

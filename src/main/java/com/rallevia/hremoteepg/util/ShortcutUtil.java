@@ -13,7 +13,7 @@ public class ShortcutUtil {
 	private static final String ACTION_INSTALL = "com.android.launcher.action.INSTALL_SHORTCUT";
 
 	public static boolean hasShortcut(Context context) {
-		return context.getSharedPreferences("shortcut", 0).getBoolean("created", false);
+		return context.getSharedPreferences("shortcut", Context.MODE_PRIVATE).getBoolean("created", false);
 	}
 
 	public static void createShortCut(Activity activity, int iconRes, int nameRes) {
@@ -27,7 +27,7 @@ public class ShortcutUtil {
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launch);
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
 		activity.sendBroadcast(shortcut);
-		SharedPreferences.Editor editor = activity.getSharedPreferences("shortcut", 0).edit();
+		SharedPreferences.Editor editor = activity.getSharedPreferences("shortcut", Context.MODE_PRIVATE).edit();
 		editor.putBoolean("created", true);
 		editor.commit();
 	}

@@ -93,8 +93,7 @@ public class EpgKeyCode {
 	public static short[] StringToshort(String s){
 		short[] keyCodes=null;
 		if(s==null)return null;
-	  	// 0x215 is 533.
-	  	int onlyOneKeyOnlyOk=0x215;//数字键之后追加的OK键
+	  	int onlyOneKeyOnlyOk=GlobalVar.KEY_OK;//数字键之后追加的OK键
 	  	boolean withOk = GlobalVar.NUM_WITH_OK;
 	  	// Bytes use the platform default charset. Every non-digit byte becomes key code 0 rather
 	  	// than being skipped.

@@ -492,7 +492,7 @@ public class FragmentEPGPlaying extends Fragment {
 			} else {
 				imageMap.put(
 						"image_url",
-						"http://oss.aliyuncs.com/everycontrol/picture/programpicture/"
+						GlobalVar.GET_WEB_JPG_URL
 								+ p_id + ".jpg");
 			}
 

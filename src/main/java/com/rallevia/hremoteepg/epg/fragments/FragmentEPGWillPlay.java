@@ -1,6 +1,7 @@
 package com.rallevia.hremoteepg.epg.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -120,7 +121,7 @@ public class FragmentEPGWillPlay extends Fragment {
 			// rows built on a worker into the adapter's list (arg1 1 replaces the rows it holds).
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(getActivity(), getString(R.string.nomore), 0)
+				Toast.makeText(getActivity(), getString(R.string.nomore), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 1:
@@ -489,7 +490,7 @@ public class FragmentEPGWillPlay extends Fragment {
 				imageMap.put("image_url", imageUrl);
 			else
 				imageMap.put("image_url",
-						"http://oss.aliyuncs.com/everycontrol/picture/programpicture/"
+						GlobalVar.GET_WEB_JPG_URL
 								+ p_id + ".jpg");
 			item.put("imageUrl", imageMap);
 
@@ -501,7 +502,7 @@ public class FragmentEPGWillPlay extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 0) {
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 					public void run() {
