@@ -43,7 +43,7 @@ public class ConnectToService
 	private static final int GET_NEW_EPG_CHANNEL_KEY = 4;
 	
 	//holds all the hot-word
-	private List<String> hotname_list = new ArrayList<String>();;
+	private List<String> hotname_list = new ArrayList<String>();
 	private boolean Receiveflag = false;//全局标志量，表示是否收到了回复请求
 	private boolean loading = true;
 	
@@ -314,8 +314,7 @@ public class ConnectToService
 			int count = person.getInt("count");
 			if(count > 0)
 			{
-				JSONArray  results = new JSONArray();
-				results = person.getJSONArray("results");
+				JSONArray  results = person.getJSONArray("results");
 				String hotname;
 				hotname_list.clear();
 				for(int i=0;i<count;i++)
@@ -368,8 +367,7 @@ public class ConnectToService
 			if(version > 0)
 			{
 				//取出数组
-				JSONArray  results = new JSONArray();
-				results = person.getJSONArray("operatorchannelupdate");
+				JSONArray  results = person.getJSONArray("operatorchannelupdate");
 				
 	            int count = results.length();
 				for(int i=0;i<count;i++)

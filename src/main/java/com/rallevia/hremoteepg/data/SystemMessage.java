@@ -49,7 +49,7 @@ public class SystemMessage extends Base{
 	 * matches.
 	 */
 	public static List<?>  getAllSystemMessage(){
-        List<?> SystemMessageList = SqlHelper.readFromDb(SystemMessage.class, "status<>?", new String[]{GlobalVar.DELETED+""}, null, null);
+        List<?> SystemMessageList = SqlHelper.readFromDb(SystemMessage.class, "status<>?", new String[]{GlobalVar.DELETED}, null, null);
     
     	if (SystemMessageList.size()>0) {
     		return SystemMessageList;
@@ -126,7 +126,7 @@ public class SystemMessage extends Base{
 		
 		for (int i = 0; i<SystemMessages.length(); i++) {
 			
-			JSONObject data = (JSONObject) SystemMessages.getJSONObject(i);
+			JSONObject data = SystemMessages.getJSONObject(i);
 			
 			SystemMessage sm = new SystemMessage();
 			
@@ -150,7 +150,7 @@ public class SystemMessage extends Base{
 	 * Counts rows whose status is "1".
 	 */
 	public static int getNotReadMessage(){
-		 List<?> SystemMessageList = SqlHelper.readFromDb(SystemMessage.class, "status=?", new String[]{GlobalVar.NOT_READ+""}, null, null);
+		 List<?> SystemMessageList = SqlHelper.readFromDb(SystemMessage.class, "status=?", new String[]{GlobalVar.NOT_READ}, null, null);
 		 
 		 return SystemMessageList.size();
 	}

@@ -119,8 +119,7 @@ public class UpdateData {
 		Settings c_setting=ContextWrap.getSettings();
 		HttpParameter param = new HttpParameter();
 		param.what=CHECK_LIB;
-		final String url=GlobalVar.SERVER + "/everycontrol/"+CHECK_CODE_VERSION;
-		param.url=url;
+		param.url=GlobalVar.SERVER + "/everycontrol/"+CHECK_CODE_VERSION;
 		param.param2 = new HashMap<String, String>();
 		param.param2.put("version", c_setting.versionlib+"");
 		param.param2.put("innerversion", GlobalVar.HREMOTE_VESION_FLAG);
@@ -146,8 +145,7 @@ public class UpdateData {
 		Settings c_setting=ContextWrap.getSettings();
 		HttpParameter param = new HttpParameter();
 		param.what=CHECK_NEW_LIB;
-		final String url=GlobalVar.SERVER + "/everycontrol/"+GET_UPGRADE_POLICY;
-		param.url=url;
+		param.url=GlobalVar.SERVER + "/everycontrol/"+GET_UPGRADE_POLICY;
 		
 		JSONObject message=new JSONObject();
 		try {
@@ -268,8 +266,7 @@ public class UpdateData {
 			version=dataEntry.getInt("version");
 			count=dataEntry.getInt("count");
 			if(count>0){
-		        JSONArray personsJsonArray = new JSONArray();  
-		        personsJsonArray = dataEntry.getJSONArray("results");   
+		        JSONArray personsJsonArray = dataEntry.getJSONArray("results");   
 		        for (i = 0; i < count; i++) {   
 		            JSONObject obj = (JSONObject) personsJsonArray.get(i);   
 		            String fileName=obj.getString("file_name");
@@ -540,8 +537,7 @@ public class UpdateData {
 		Settings c_setting=ContextWrap.getSettings();
 		HttpParameter param = new HttpParameter();
 		param.what=CHECK_EPG;
-		final String url=GlobalVar.SERVER + "/everycontrol/getNewEpg";
-		param.url=url;
+		param.url=GlobalVar.SERVER + "/everycontrol/getNewEpg";
 		param.param2 = new HashMap<String, String>();
 		param.param2.put("appkind", "epg");
 		param.param2.put("version", c_setting.versionEPGLib+"");
@@ -562,8 +558,7 @@ public class UpdateData {
 			JSONObject dataEntry = (JSONObject) jsonParser.nextValue();
 			count=dataEntry.getInt("count");
 			if(count>0){
-				JSONArray personsJsonArray = new JSONArray();  
-				personsJsonArray = dataEntry.getJSONArray("results");
+				JSONArray personsJsonArray = dataEntry.getJSONArray("results");
 				JSONObject obj = (JSONObject) personsJsonArray.get(0); 
 				GlobalVar.EPG_DB_FILESIZE=obj.getString("filesize");
 				Log.v("EPG DB", "filesize = "+GlobalVar.EPG_DB_FILESIZE);
@@ -613,8 +608,7 @@ public class UpdateData {
 				GlobalVar.HAVE_NEW_EPG=true;
 				GlobalVar.EPG_PROGRESS=0;	//下载复位
 				
-		        JSONArray personsJsonArray = new JSONArray();  
-		        personsJsonArray = dataEntry.getJSONArray("results");   
+		        JSONArray personsJsonArray = dataEntry.getJSONArray("results");   
 		        for (i = 0; i < count; i++) {   
 		            JSONObject obj = (JSONObject) personsJsonArray.get(i);   
 		            String fileName=obj.getString("dbname");

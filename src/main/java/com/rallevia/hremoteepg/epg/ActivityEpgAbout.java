@@ -173,7 +173,7 @@ public class ActivityEpgAbout extends SuperActivity {
     public String getFeedBackContent() {
         Settings settings = ContextWrap.getSettings();
         String softwareVersionStr = settings.versionname;
-        String modelString = android.os.Build.MODEL;
+        String modelString = Build.MODEL;
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -230,15 +230,15 @@ public class ActivityEpgFeedback extends SuperActivity {
         Settings settings = ContextWrap.getSettings();
         String softwareVersionStr = settings.versionname;
 
-        String modelString = android.os.Build.MODEL;
+        String modelString = Build.MODEL;
         DisplayMetrics dm = new DisplayMetrics();
         // Width and height follow the current orientation, so they swap when the device is
         // rotated.
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int sW = dm.widthPixels;
         int sH = dm.heightPixels;
-        String version = android.os.Build.VERSION.SDK_INT + ","
-                + android.os.Build.VERSION.RELEASE;
+        String version = Build.VERSION.SDK_INT + ","
+                + Build.VERSION.RELEASE;
 
         String all = "终端类型:\t" + modelString + "\r\n终端系统:\t" + version
                 + "\r\n屏幕分辨率:\t" + sW + "x" + sH + "\r\nAPP版本:\t"

@@ -31,7 +31,6 @@ import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -384,8 +383,7 @@ public class ActivityEpgMain extends SuperActivity {
 		agent = new FeedbackAgent(mContext);
 		agent.sync();
 		
-		SharedPreferences preferences = null;
-		preferences = getSharedPreferences("isFirstStart", MODE_PRIVATE);
+		SharedPreferences preferences = getSharedPreferences("isFirstStart", MODE_PRIVATE);
 		bid = preferences.getInt("bid", 8000478);
 		// May be null when the launching intent has no such extra; init_locate only shows the
 		// toast when it is present.
@@ -452,7 +450,6 @@ public class ActivityEpgMain extends SuperActivity {
 		
 		if((items != null) && (items.size() > 0)){
 			int imagecount = items.size();
-			int j = 0;
 			for(int i = current_page * count; (i < (current_page+1) * count) && (i < imagecount); i++){			
 				String type_img = (String) items.get(i).get("program_type_img");
 				String type_id = (String) items.get(i).get("program_type_id");
@@ -464,42 +461,34 @@ public class ActivityEpgMain extends SuperActivity {
 					case 0:
 						newView = (ImageView) findViewById(R.id.type_image1);
 						newText = (TextView)findViewById(R.id.type_txt1);
-						RelativeLayout layout = (RelativeLayout)findViewById(R.id.type_layout1);
 						break;
 					case 1:
 						newView = (ImageView) findViewById(R.id.type_image2);
 						newText = (TextView)findViewById(R.id.type_txt2);
-						RelativeLayout layout2 = (RelativeLayout)findViewById(R.id.type_layout2);
 						break;
 					case 2:
 						newView = (ImageView) findViewById(R.id.type_image3);
 						newText = (TextView)findViewById(R.id.type_txt3);
-						RelativeLayout layout3 = (RelativeLayout)findViewById(R.id.type_layout3);
 						break;
 					case 3:
 						newView = (ImageView) findViewById(R.id.type_image4);
 						newText = (TextView)findViewById(R.id.type_txt4);
-						RelativeLayout layout4 = (RelativeLayout)findViewById(R.id.type_layout4);
 						break;
 					case 4:
 						newView = (ImageView) findViewById(R.id.type_image5);
 						newText = (TextView)findViewById(R.id.type_txt5);
-						RelativeLayout layout5 = (RelativeLayout)findViewById(R.id.type_layout5);
 						break;
 					case 5:
 						newView = (ImageView) findViewById(R.id.type_image6);
 						newText = (TextView)findViewById(R.id.type_txt6);
-						RelativeLayout layout6 = (RelativeLayout)findViewById(R.id.type_layout6);
 						break;
 					case 6:
 						newView = (ImageView) findViewById(R.id.type_image7);
 						newText = (TextView)findViewById(R.id.type_txt7);
-						RelativeLayout layout7 = (RelativeLayout)findViewById(R.id.type_layout7);
 						break;
 					case 7:
 						newView = (ImageView) findViewById(R.id.type_image8);
 						newText = (TextView)findViewById(R.id.type_txt8);
-						RelativeLayout layout8 = (RelativeLayout)findViewById(R.id.type_layout8);
 						break;
 				}
 				
@@ -548,7 +537,6 @@ public class ActivityEpgMain extends SuperActivity {
 				        view_options.inInputShareable = true;
 				        Bitmap bitmap = BitmapFactory.decodeStream(inStream, null, view_options);
 				        
-				        ViewGroup.LayoutParams imagelp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 				        newView.setLayoutParams(layoutParams);
 				        newView.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
 				        newText.setWidth(setwidth);
@@ -570,10 +558,9 @@ public class ActivityEpgMain extends SuperActivity {
 							String programType = (String) v.getTag();
 							if(GlobalVar.useUmeng){
 								try{
-									ProgramType mProgramType = new ProgramType();
 									// Analytics only. Any failure to resolve the type name is
 									// logged and does not block opening the programme list.
-									mProgramType = ProgramType.getProgramType(Integer.valueOf(programType));
+									ProgramType mProgramType = ProgramType.getProgramType(Integer.valueOf(programType));
 									MobclickAgent.onEvent(mContext, "programType", mProgramType.program_type_name);	
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -589,11 +576,6 @@ public class ActivityEpgMain extends SuperActivity {
 							overridePendingTransition(R.anim.trans_come_to_left, R.anim.trans_keep);
 						}
 					});
-				}
-				j++;
-				// Column position within the current row, wrapping back to 0 after column items.
-				if(j >= column){
-					j = 0;
 				}
 			}
 		} 
@@ -901,15 +883,11 @@ public class ActivityEpgMain extends SuperActivity {
 			else if ((oldprovince != null) && (oldcity != null) && (oldprovince.isEmpty() == false) && (oldcity.isEmpty() == false)) {
                  if((mLocation.getmProvince().equals(oldprovince)) && (mLocation.getmCity().equals(oldcity))) {
                  }else {
-                	// The old values are captured before the preferences are overwritten, so the
-                	// dialog can show them.
-                	StringBuffer temp_oldprovince = new StringBuffer(oldprovince);
-             		StringBuffer temp_oldcity = new StringBuffer(oldcity);
                   	SharedPreferences.Editor edit = preferences.edit();
              		     edit.putString("oldprovince", mLocation.getmProvince());
              		     edit.putString("oldcity", mLocation.getmCity());
              		     edit.commit();
-             		locationChangeForLocate(temp_oldprovince.toString(),temp_oldcity.toString());
+             		locationChangeForLocate(oldprovince,oldcity);
                  }
             }
 		}

@@ -80,7 +80,6 @@ public class ActivityEpgProgram extends FragmentActivity implements SwipeInterfa
 		// index only lines up when getProgramTypes lists types in that order.
 		programType = getIntent().getStringExtra("Type_id");
 		index=Integer.valueOf(programType)-1;
-		Bundle bundle=getIntent().getExtras();
 		
 		pragrammaincontrol=new ProgramMainControl(this);
 		remote=new MultiRemote();
@@ -88,8 +87,7 @@ public class ActivityEpgProgram extends FragmentActivity implements SwipeInterfa
 		// nameList and typeList are parallel: entry i of each comes from the same map, so a
 		// spinner position maps straight to a type id. A null or empty result leaves both lists
 		// empty.
-		List<Map<String, Object>> items=new ArrayList<Map<String, Object>>(); 
-		items=pragrammaincontrol.getProgramTypes();
+		List<Map<String, Object>> items=pragrammaincontrol.getProgramTypes();
 		if(items!=null&&items.size()>0){
 			for (Map<String, Object> item : items) {
 				String name=(String) item.get("program_type_name");

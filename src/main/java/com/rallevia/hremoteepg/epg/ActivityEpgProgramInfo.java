@@ -350,9 +350,8 @@ public class ActivityEpgProgramInfo extends FragmentActivity implements
         String txt_channel_presenter = null;
         TextView desview = (TextView) findViewById(R.id.des_txt);
         TextView desview_more = (TextView) findViewById(R.id.des_txt_more);
-        Map<String, Object> items = new HashMap<String, Object>();
         int weekday;
-        items = pragramdetail.getProgramDetailByIdNew(program_sche_id, GlobalVar.STBID);
+        Map<String, Object> items = pragramdetail.getProgramDetailByIdNew(program_sche_id, GlobalVar.STBID);
         if (items != null && items.size() > 0) {
             channelId = (String) items.get("channel_id");
             channelkey = (String) items.get("channel_key");
@@ -371,18 +370,13 @@ public class ActivityEpgProgramInfo extends FragmentActivity implements
                 txt_time = GlobalVar.isDay[witchday];
             }
 
-            txt_time = txt_time + " " + (String) items.get("start_time");
-            String txt_des;
-            if ((String) items.get("program_info") == null) {
-                txt_des = getString(R.string.noinfo);
-            } else txt_des = (String) items.get("program_info");
+            txt_time = txt_time + " " + items.get("start_time");
             String pro_des;
-            if ((String) items.get("program_des") == null) {
+            if (items.get("program_des") == null) {
                 pro_des = getString(R.string.nodes);
             } else pro_des = (String) items.get("program_des");
             txt_channel_name = (String) items.get("channel_name");
-            Map<String, Object> items2 = new HashMap<String, Object>();
-            items2 = pragramdetail.getProgramDetailById(program_id);
+            Map<String, Object> items2 = pragramdetail.getProgramDetailById(program_id);
             txt_channel_presenter = (String) items2.get("program_presenter");
             if (txt_channel_presenter == null || txt_channel_presenter.isEmpty()) {
                 txt_channel_presenter = getString(R.string.nopresenter);

@@ -176,7 +176,7 @@ public class ActivityEpgSetting extends SuperActivity{
 				if(RotationStatus.getRotationStatus(getBaseContext()) == 0){
 					RotationStatus.setRotationStatus(getBaseContext(), 1);
 					try {
-						ContextWrap.updateSetting("rotationstatus", new Integer(0));
+						ContextWrap.updateSetting("rotationstatus", 0);
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
@@ -187,7 +187,7 @@ public class ActivityEpgSetting extends SuperActivity{
 				if(onrotation>2)
 					onrotation=0;
 				try {
-					ContextWrap.updateSetting("screenPORTRAIT", new Integer(onrotation));
+					ContextWrap.updateSetting("screenPORTRAIT", onrotation);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -320,7 +320,6 @@ public class ActivityEpgSetting extends SuperActivity{
 	//处理数据库更新的进度显示
 	private Handler mHandler = new Handler() {  	
         public void handleMessage(Message msg) {
-        	int nowversion;
             switch (msg.what) {   
             case START:
             	progressBar1.setVisibility(View.VISIBLE);
@@ -328,8 +327,6 @@ public class ActivityEpgSetting extends SuperActivity{
                 break;   
                 
             case FINISH:
-            	nowversion=ContextWrap.getSettings().versionlib; 
-            	String nowversioninfo = getString(R.string.nowversion)+ nowversion;
             	// Which toast appears depends only on getupdatesuc() after the wait loop has
             	// ended.
             	if(newdata.getupdatesuc()){
@@ -361,11 +358,9 @@ public class ActivityEpgSetting extends SuperActivity{
 				new Thread(new Runnable() {//等待更新完成
 					@Override
 					public void run() {
-						int count = 0;
 						while (true) {
 							try {
 								Thread.sleep(500);
-								count++;
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}

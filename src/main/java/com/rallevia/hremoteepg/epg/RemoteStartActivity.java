@@ -49,8 +49,7 @@ public class RemoteStartActivity extends SuperActivity {
 		}
 		startCustomService();
 		setXiaomiDolby(false);
-		String id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);  
-		GlobalVar.androidId = id;
+		GlobalVar.androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		if(GlobalVar.useUmeng){
 			MobclickAgent.setDebugMode(true);		
 		}
@@ -67,7 +66,7 @@ public class RemoteStartActivity extends SuperActivity {
 						R.string.app_name);
 			}
 		}
-		String moblie_type = android.os.Build.MODEL;
+		String moblie_type = Build.MODEL;
 		try {
 			ContextWrap.updateSetting("screenPORTRAIT", getType(moblie_type));
 		} catch (Exception e) {
@@ -214,7 +213,6 @@ public class RemoteStartActivity extends SuperActivity {
 		SharedPreferences.Editor editor = sp.edit();
 		int count = sp.getInt("count", 0);
 		String new_version = getVersion();
-		sp.getString("version", "");
 		count++;
 		editor.putInt("count", count);
 		editor.putString("version", new_version);
@@ -226,10 +224,8 @@ public class RemoteStartActivity extends SuperActivity {
 	public String getVersion() {
 		try {
 			PackageManager manager = this.getPackageManager();
-			PackageInfo info;
-			info = manager.getPackageInfo(this.getPackageName(), 0);
-			String version = info.versionName;
-			return version;
+			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
+			return info.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";

@@ -185,7 +185,6 @@ public class UpdateManagerService extends Service {
 			p1.what = SYSTEM_MESSAGE;
 			p1.url = GlobalVar.SERVER + "/everycontrol/getPublicMessage/";
 			p1.param2 = new HashMap<String, String>();
-			SystemMessage.getMaxSmId();
 			p1.param2.put("id", String.valueOf(SystemMessage.getMaxSmId()));
 			p1.param2.put("os", "android");
 			p1.param2.put("clientId", "00");

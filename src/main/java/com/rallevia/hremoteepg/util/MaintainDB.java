@@ -48,7 +48,7 @@ public class MaintainDB {
     	boolean ret = false;
     	
     	try {
-    		if(userremoteList != null && !userremoteList.equals("")) {
+    		if(userremoteList != null) {
     			ret = userremoteList.isEmpty() || SqlHelper.insertToDb(userremoteList); 
     		}
 		} catch (Exception e) {

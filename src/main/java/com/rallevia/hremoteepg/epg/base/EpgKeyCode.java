@@ -127,8 +127,7 @@ public class EpgKeyCode {
 	 */
 	public static Date getNettime() throws IOException {
         URL url = new URL("http://www.bjtime.cn");    //取得资源对象   
-        HttpURLConnection uc = null;   
-        uc = (HttpURLConnection) url.openConnection();   
+        HttpURLConnection uc = (HttpURLConnection) url.openConnection();   
            //发出连接
         uc.connect();   
            //取得网站日期时间   

@@ -102,7 +102,7 @@ public class MyAdapter extends BaseAdapter {
 		try {
 			// Accepts either a drawable resource id (Integer) or a Bitmap. Any other type throws
 			// ClassCastException, which is only logged.
-			Object channel_img=(Object) data.get("CHL_IMAGE");
+			Object channel_img=data.get("CHL_IMAGE");
 			if(channel_img instanceof Integer)
 			{
 				viewHolder.cha_image.setImageResource((Integer) channel_img);
@@ -121,7 +121,6 @@ public class MyAdapter extends BaseAdapter {
 		try {
 			// The whole map is passed to the loader along with the current drag flag.
 			HashMap<String,String> imageMap=(HashMap<String,String>) data.get("imageUrl");
-			String s=imageMap.get("image_url");
 			mImageLoader.DisplayImage(imageMap, viewHolder.pro_image,mBusy);  
 		} catch (Exception e) {
 			e.printStackTrace();

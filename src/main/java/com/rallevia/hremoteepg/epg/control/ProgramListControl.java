@@ -51,7 +51,6 @@ public class ProgramListControl {
 							theprogramListModel.day));
 			map.put("start_time", theprogramListModel.start_time);
 			map.put("channel_key", theprogramListModel.channel_key);
-			map.put("channel_key", theprogramListModel.channel_key);
 			map.put("program_image", theprogramListModel.program_img);
 			map.put("day", theprogramListModel.day);
 			list.add(map);
@@ -387,7 +386,7 @@ public class ProgramListControl {
 				long passTime = now.getTime() - startTime.getTime();
 				// Example: start 18:00, end 19:00, now 18:15 gives 15 * 100 / 60 = 25. Integer
 				// division truncates, so the value never reaches 100 while airing.
-				process = (long) ((100 * passTime) / duration);
+				process = (100 * passTime) / duration;
 			} else {// 判断当前时间是早于还是晚于开始时间，如早于，则process=-2,表示未播放,否则表示播放过了
 				if (startTime.after(now))
 					process = -2;

@@ -168,8 +168,7 @@ public class FragmentEPGPlaying extends Fragment {
 				playMaxPage += 1;
 			}
 			playCurPage = 1;
-			List<Map<String, Object>> itemspage = new ArrayList<Map<String, Object>>();
-			itemspage = getItemsPage(playitems, playCurPage);
+			List<Map<String, Object>> itemspage = getItemsPage(playitems, playCurPage);
 			noOnclick = false;
 			playAdapter = new MySimpleAdapter(mContext, Playingarraylist,
 					R.layout.activity_epg_channel_base_list, new String[] {
@@ -320,8 +319,7 @@ public class FragmentEPGPlaying extends Fragment {
 					@Override
 					public void run() {
 
-						List<Map<String, Object>> itemspage = new ArrayList<Map<String, Object>>();
-						itemspage = getItemsPage(playitems,
+						List<Map<String, Object>> itemspage = getItemsPage(playitems,
 								playCurPage);
 						ArrayList<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 						try {
@@ -453,7 +451,7 @@ public class FragmentEPGPlaying extends Fragment {
 			// "day" is 1-based. witchday is the 0-based index into GlobalVar.isDay.
 			int witchday = Integer.valueOf((String) item.get("day")) - 1;
 			String play_day = null;
-			int weekday = (int) programlistcontrol.getWeekDay(new Date());
+			int weekday = programlistcontrol.getWeekDay(new Date());
 			if (weekday - (witchday + 1) == 0) {
 				play_day = getString(R.string.today);
 			} else if ((witchday + 1) - weekday == 1) {
@@ -461,13 +459,13 @@ public class FragmentEPGPlaying extends Fragment {
 			} else if ((witchday >= 0) && (witchday < 7)) {
 				play_day = GlobalVar.isDay[witchday];
 			}
-			play_day += " " + ((String) item.get("start_time"));
+			play_day += " " + item.get("start_time");
 			
 			// -1: already played, -2: not yet played, otherwise playing now
-			 if(timestate.equals("-1") || timestate == -1){
+			 if(timestate == -1){
 				   item.put("WITCH", 0);
 				   item.put("TIME", getString(R.string.haveplay)+play_day); 
-			   }else if(timestate.equals("-2") || timestate == -2){
+			   }else if(timestate == -2){
 				   if(mytv.isExistOrderProgram(pro_sche_id)){
 					   item.put("WITCH", 3);
 				   }else{
@@ -589,8 +587,7 @@ public class FragmentEPGPlaying extends Fragment {
 				
 				// reload every page that was already shown
 				for(int i = 1;i <= playCurPage;i++){
-					List<Map<String, Object>> itemspage = new ArrayList<Map<String, Object>>();
-					itemspage = getItemsPage(playitems,
+					List<Map<String, Object>> itemspage = getItemsPage(playitems,
 							i);
 					try {
 						addtolist(itemspage,

@@ -235,9 +235,7 @@ public class FragmentEPGWillPlay extends Fragment {
 
 			Log.i(TAG, "willMaxPage=" + willMaxPage);
 
-			List<Map<String, Object>> itemspage = new ArrayList<Map<String, Object>>();
-
-			itemspage = getItemsPage(willitems, willCurPage);
+			List<Map<String, Object>> itemspage = getItemsPage(willitems, willCurPage);
 			noOnclick = false;
 			willAdapter = new MySimpleAdapter(
 					mContext,
@@ -462,13 +460,13 @@ public class FragmentEPGWillPlay extends Fragment {
 				temp = GlobalVar.isDay[witchday];
 			}
 			temp += " "
-					+ (String) item.get("start_time");
+					+ item.get("start_time");
 			// playing_process of -1 means already played and -2 means not started; any other value
 			// means playing. The same value feeds the progress bar.
-			if (timestate.equals("-1") || timestate.doubleValue() == -1) {
+			if (timestate.doubleValue() == -1) {
 				item.put("WITCH", 0);
 				item.put("TIME", getString(R.string.haveplay) + temp);
-			} else if (timestate.equals("-2") || timestate.doubleValue() == -2) {
+			} else if (timestate.doubleValue() == -2) {
 				if (mytv.isExistOrderProgram(pro_sche_id)) {
 					item.put("WITCH", 3);
 				} else

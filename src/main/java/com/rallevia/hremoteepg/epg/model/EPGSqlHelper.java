@@ -338,7 +338,6 @@ public class EPGSqlHelper {
 				String sql = "UPDATE " + tabName + " SET ";
 				int index = 0;
 				int id = objs.get(i).getClass().getField("_id").getInt(objs.get(i));
-				 id = objs.get(i).getClass().getField("_id").getInt(objs.get(i));
 		        // An object with _id of -1 is treated as not stored and is skipped.
 		        if (id == -1) continue;   
 				for (Field f : fields) {
