@@ -52,9 +52,9 @@ public class ConnectToService
 	
 	private Context mContext;
 	
-	public ConnectToService(Context paramContext)
+	public ConnectToService(Context context)
 	{
-		mContext = paramContext;
+		mContext = context;
 		Receiveflag = false;
 	}
 	
@@ -309,12 +309,12 @@ public class ConnectToService
 		JSONTokener jsonParser = new JSONTokener(json);
 		try 
 		{
-			JSONObject person = (JSONObject) jsonParser.nextValue();
+			JSONObject dataEntry = (JSONObject) jsonParser.nextValue();
 			
-			int count = person.getInt("count");
+			int count = dataEntry.getInt("count");
 			if(count > 0)
 			{
-				JSONArray  results = person.getJSONArray("results");
+				JSONArray  results = dataEntry.getJSONArray("results");
 				String hotname;
 				hotname_list.clear();
 				for(int i=0;i<count;i++)
@@ -358,16 +358,16 @@ public class ConnectToService
 		try 
 		{
 			//取出json里的元素
-			JSONObject person = (JSONObject) jsonParser.nextValue();
+			JSONObject dataEntry = (JSONObject) jsonParser.nextValue();
 			
-			int version = person.getInt("version");
+			int version = dataEntry.getInt("version");
 			@SuppressWarnings("unused")
-			String log = person.getString("log");
+			String log = dataEntry.getString("log");
 
 			if(version > 0)
 			{
 				//取出数组
-				JSONArray  results = person.getJSONArray("operatorchannelupdate");
+				JSONArray  results = dataEntry.getJSONArray("operatorchannelupdate");
 				
 	            int count = results.length();
 				for(int i=0;i<count;i++)

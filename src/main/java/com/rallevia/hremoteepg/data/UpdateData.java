@@ -266,15 +266,15 @@ public class UpdateData {
 			version=dataEntry.getInt("version");
 			count=dataEntry.getInt("count");
 			if(count>0){
-		        JSONArray personsJsonArray = dataEntry.getJSONArray("results");   
+		        JSONArray resultsJsonArray = dataEntry.getJSONArray("results");   
 		        for (i = 0; i < count; i++) {   
-		            JSONObject obj = (JSONObject) personsJsonArray.get(i);   
+		            JSONObject obj = (JSONObject) resultsJsonArray.get(i);   
 		            String fileName=obj.getString("file_name");
 		            String filePath=obj.getString("file_path");
 		            i_count=0;
 		            while(i_count<3){
-		            	boolean dforf=downloadfile(filePath, fileName);
-		            	if(dforf){
+		            	boolean downloaded=downloadfile(filePath, fileName);
+		            	if(downloaded){
 		            		break;
 		            	}else{
 		            		i_count++;
@@ -293,7 +293,7 @@ public class UpdateData {
 		        }
 		        result_flag=false;
 		        for (i = 0; i < count; i++) {   
-		            JSONObject obj = (JSONObject) personsJsonArray.get(i);   
+		            JSONObject obj = (JSONObject) resultsJsonArray.get(i);   
 		            String fileName=obj.getString("file_name");
 		            String fileType=obj.getString("file_type");
 		            String action=obj.getString("action");
@@ -430,8 +430,8 @@ public class UpdateData {
 	        		f.delete();
 	        	}
 
-	        	File doufile= new File(dofile);
-				InputStream in = new FileInputStream(doufile);
+	        	File updateFile= new File(dofile);
+				InputStream in = new FileInputStream(updateFile);
 				OutputStream out = new FileOutputStream(f);
 				
 				byte[] buf = new byte[4096];
@@ -444,7 +444,7 @@ public class UpdateData {
 				out.close();
 				
 				/*删除复制后的文件*/
-				doufile.delete();
+				updateFile.delete();
 				
 				Log.i("copyfile", "copy "+dofile+"  finish!");
 				
@@ -558,8 +558,8 @@ public class UpdateData {
 			JSONObject dataEntry = (JSONObject) jsonParser.nextValue();
 			count=dataEntry.getInt("count");
 			if(count>0){
-				JSONArray personsJsonArray = dataEntry.getJSONArray("results");
-				JSONObject obj = (JSONObject) personsJsonArray.get(0); 
+				JSONArray resultsJsonArray = dataEntry.getJSONArray("results");
+				JSONObject obj = (JSONObject) resultsJsonArray.get(0); 
 				GlobalVar.EPG_DB_FILESIZE=obj.getString("filesize");
 				Log.v("EPG DB", "filesize = "+GlobalVar.EPG_DB_FILESIZE);
 				
@@ -608,9 +608,9 @@ public class UpdateData {
 				GlobalVar.HAVE_NEW_EPG=true;
 				GlobalVar.EPG_PROGRESS=0;	//下载复位
 				
-		        JSONArray personsJsonArray = dataEntry.getJSONArray("results");   
+		        JSONArray resultsJsonArray = dataEntry.getJSONArray("results");   
 		        for (i = 0; i < count; i++) {   
-		            JSONObject obj = (JSONObject) personsJsonArray.get(i);   
+		            JSONObject obj = (JSONObject) resultsJsonArray.get(i);   
 		            String fileName=obj.getString("dbname");
 		            String filePath=obj.getString("dburl");
 		            String fileMd5=obj.getString("md5");
@@ -642,7 +642,7 @@ public class UpdateData {
 		        
 		        result_flag=false;
 		        for (i = 0; i < count; i++) {   
-		            JSONObject obj = (JSONObject) personsJsonArray.get(i);   
+		            JSONObject obj = (JSONObject) resultsJsonArray.get(i);   
 		            String fileName=obj.getString("dbname");
 		            if(!copyfile(fileName,EPG_PATH)){
 		            	result_flag=false;
@@ -706,9 +706,9 @@ public class UpdateData {
 		String dopath=FilePathHelper.getAbsUpdateFilePath("");
 		String dofile=dopath+fileName;
 		
-		File doufile= new File(dofile);
+		File updateFile= new File(dofile);
 		
-		return MD5FileUtil.checkMD5(md5, doufile);
+		return MD5FileUtil.checkMD5(md5, updateFile);
 	}
 	
 	/**

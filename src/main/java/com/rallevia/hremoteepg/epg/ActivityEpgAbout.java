@@ -194,15 +194,15 @@ public class ActivityEpgAbout extends SuperActivity {
         mUpdateManager = new APKUpdate(this);
         progbar = (ProgressBar) findViewById(R.id.progressBar1);
         update_btn = (Button) findViewById(R.id.update_btn);
-        ImageView new_vision = (ImageView) findViewById(R.id.new_update);
+        ImageView new_version = (ImageView) findViewById(R.id.new_update);
         // The label and the new-version marker follow the global flag as read here. They do not
         // change while the screen stays open.
         if (GlobalVar.HAVE_NEW_VERSION) {
             update_btn.setText(R.string.version_update);
-            new_vision.setVisibility(View.VISIBLE);
+            new_version.setVisibility(View.VISIBLE);
         } else {
             update_btn.setText(R.string.updata);
-            new_vision.setVisibility(View.GONE);
+            new_version.setVisibility(View.GONE);
         }
 
         update_btn.setOnClickListener(new View.OnClickListener() {

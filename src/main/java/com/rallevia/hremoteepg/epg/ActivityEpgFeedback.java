@@ -225,7 +225,7 @@ public class ActivityEpgFeedback extends SuperActivity {
         // "720x1280"), app version, contact, content. An empty contact still produces its line,
         // with an empty value.
         String contactStr = contact.getText().toString();
-        String contextStr = content.getText().toString();
+        String contentStr = content.getText().toString();
 
         Settings settings = ContextWrap.getSettings();
         String softwareVersionStr = settings.versionname;
@@ -243,7 +243,7 @@ public class ActivityEpgFeedback extends SuperActivity {
         String all = "终端类型:\t" + modelString + "\r\n终端系统:\t" + version
                 + "\r\n屏幕分辨率:\t" + sW + "x" + sH + "\r\nAPP版本:\t"
                 + softwareVersionStr + "\r\n联系方式:\t"
-                + contactStr + "\r\n反馈内容:\t" + contextStr;
+                + contactStr + "\r\n反馈内容:\t" + contentStr;
         return all;
     }
 

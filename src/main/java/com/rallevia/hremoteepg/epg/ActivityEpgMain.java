@@ -76,7 +76,7 @@ import java.util.Map;
 public class ActivityEpgMain extends SuperActivity {
 	private static final String TAG = "ActivityEpgMain";
 
-	private ProgramMainControl pragrammaincontrol;
+	private ProgramMainControl programMainControl;
 	
 	/**
 	 * Paging window for addImage: page current_page shows items [current_page*count,
@@ -98,7 +98,7 @@ public class ActivityEpgMain extends SuperActivity {
 	private static boolean checkonce = true;
 	
 	//controller views
-	private MultiDirectionSlidingDrawer div_1;
+	private MultiDirectionSlidingDrawer drawer;
 	private ScrollView scr_view;
 	
 	private APKUpdate mUpdateManager = null;
@@ -113,7 +113,7 @@ public class ActivityEpgMain extends SuperActivity {
 	 * close the drawer.
 	 */
 	private View touchView;
-	private AlertDialog epg_dialog1;
+	private AlertDialog noNetDialog;
 	private Context mContext;
 	private long exitTime = 0;
 	
@@ -126,8 +126,8 @@ public class ActivityEpgMain extends SuperActivity {
 	private String operatorset = "";
 	private int provider_id = 0;
 	private MyActivityManager mActManager;
-	private AlertDialog epg_dialog2;
-	private AlertDialog epg_dialog3;
+	private AlertDialog downloadDialog;
+	private AlertDialog newEpgDialog;
 	private ProgressBar mProgress;
 	private Intent intent;
 	
@@ -148,10 +148,10 @@ public class ActivityEpgMain extends SuperActivity {
 		public void onClick(View arg0) {
 			switch (arg0.getId()) {
 				case R.id.title:
-					if(div_1.isOpened()){
-						div_1.animateClose();					
+					if(drawer.isOpened()){
+						drawer.animateClose();					
 					}else{
-						div_1.animateOpen();
+						drawer.animateOpen();
 					}
 					break;
 				case R.id.menu_1:
@@ -206,11 +206,11 @@ public class ActivityEpgMain extends SuperActivity {
 		public boolean onDown(MotionEvent e) {
 			// While the drawer is open, every down is consumed, so the grid underneath receives no
 			// touches. The drawer closes unless the touch came from its own content.
-			if(div_1.isOpened())
+			if(drawer.isOpened())
 			{
 				if(touchView.getId() != R.id.drawer_content)
 				{
-				    div_1.animateClose();
+				    drawer.animateClose();
 				}
 				return true;
 			}
@@ -236,9 +236,9 @@ public class ActivityEpgMain extends SuperActivity {
 			// A leftward drag of the same length does nothing here.
 			if((dx > dy) && (e2.getX() - e1.getX() > 120 ))
 			{
-				if(!div_1.isOpened())
+				if(!drawer.isOpened())
 				{
-					div_1.animateOpen();
+					drawer.animateOpen();
 					return true;
 				}
 			}
@@ -276,13 +276,13 @@ public class ActivityEpgMain extends SuperActivity {
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 				case 1:
-					epg_dialog1 = new AlertDialog.Builder(ActivityEpgMain.this)
+					noNetDialog = new AlertDialog.Builder(ActivityEpgMain.this)
 						  .setTitle(R.string.info)
 						  .setMessage(R.string.feedback_net_disconnect)
 						  .setPositiveButton(R.string.confirm, positivebuttonlistener).create();
-					epg_dialog1.setCanceledOnTouchOutside(false);
-					epg_dialog1.show();
-					init_dialog(epg_dialog1);
+					noNetDialog.setCanceledOnTouchOutside(false);
+					noNetDialog.show();
+					init_dialog(noNetDialog);
 					break;
 				case 2:	
 					LayoutInflater inflater = LayoutInflater.from(ActivityEpgMain.this);
@@ -292,11 +292,11 @@ public class ActivityEpgMain extends SuperActivity {
 					builder.setTitle(R.string.info);
 					builder.setMessage(R.string.update_epg_info);
 					builder.setView(v);
-					epg_dialog2 = builder.create();
-					epg_dialog2.setCanceledOnTouchOutside(false);
-					epg_dialog2.setCancelable(false);
-					epg_dialog2.show();
-					init_dialog(epg_dialog2);
+					downloadDialog = builder.create();
+					downloadDialog.setCanceledOnTouchOutside(false);
+					downloadDialog.setCancelable(false);
+					downloadDialog.show();
+					init_dialog(downloadDialog);
 					
 					 // Posts message 6 every 500 ms until GlobalVar.EPG_PROGRESS reaches 100.
 					 // mProgress is assigned just above, before this thread starts, so case 6
@@ -347,11 +347,11 @@ public class ActivityEpgMain extends SuperActivity {
 				case 9:
 					if(GlobalVar.HAVE_NEW_VERSION)
 					{					
-						div_1.findViewById(R.id.menu_new_vision).setVisibility(View.VISIBLE);
+						drawer.findViewById(R.id.menu_new_vision).setVisibility(View.VISIBLE);
 					}
 					else
 					{
-						div_1.findViewById(R.id.menu_new_vision).setVisibility(View.GONE);
+						drawer.findViewById(R.id.menu_new_vision).setVisibility(View.GONE);
 					}
 					break;
 			}
@@ -391,7 +391,7 @@ public class ActivityEpgMain extends SuperActivity {
 		provider_id = preferences.getInt("provider_id", 0);
 		
 		remote = new MultiRemote();
-		pragrammaincontrol = new ProgramMainControl(this);
+		programMainControl = new ProgramMainControl(this);
 		
 		if(bid != 0){
 			// GlobalVar.U_STBID must hold a decimal integer here, or Integer.valueOf throws. The
@@ -412,7 +412,7 @@ public class ActivityEpgMain extends SuperActivity {
 			}	
 		}
 		
-		// Handler messages sent during onCreate are processed only after it returns, so div_1,
+		// Handler messages sent during onCreate are processed only after it returns, so drawer,
 		// assigned later in init_div, is set before any message handler reads it.
 		initView();
 		init_updateapp_info();
@@ -443,7 +443,7 @@ public class ActivityEpgMain extends SuperActivity {
 	private void addImage(int current_page, int count){
 		List<Map<String, Object>> items = new ArrayList<Map<String,Object>>();
 		try{
-			items = pragrammaincontrol.getProgramTypes();
+			items = programMainControl.getProgramTypes();
 		}catch (Exception e) {
 			Log.e(TAG, "pragrammaincontrol.getProgramTypes fail");
 		}
@@ -609,7 +609,7 @@ public class ActivityEpgMain extends SuperActivity {
 	
 	private void init_div(){
 		//controller view
-		div_1 = (MultiDirectionSlidingDrawer) findViewById(R.id.drawer);	
+		drawer = (MultiDirectionSlidingDrawer) findViewById(R.id.drawer);	
 		scr_view = (ScrollView) findViewById(R.id.waterfall_scroll);
 		
 		mDetector_list =  new GestureDetector(this, listenerlist); 
@@ -621,26 +621,26 @@ public class ActivityEpgMain extends SuperActivity {
 		}); 	
 		
 		// Stretches the drawer to the full display width.
-		ViewGroup.LayoutParams params = div_1.getLayoutParams();
+		ViewGroup.LayoutParams params = drawer.getLayoutParams();
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		params.width = displayMetrics.widthPixels;
-		div_1.setLayoutParams(params);
-		div_1.setOnDrawerOpenListener(new OnDrawerOpenListener() {
+		drawer.setLayoutParams(params);
+		drawer.setOnDrawerOpenListener(new OnDrawerOpenListener() {
 			@Override
 			public void onDrawerOpened() {
-				div_1.setBackgroundResource(R.color.menu_half_bg); 
+				drawer.setBackgroundResource(R.color.menu_half_bg); 
 			}
 		});
 		
-		div_1.setOnDrawerCloseListener(new OnDrawerCloseListener() {
+		drawer.setOnDrawerCloseListener(new OnDrawerCloseListener() {
 			@Override
 			public void onDrawerClosed() {
-				div_1.setBackgroundResource(R.color.transparent); 
+				drawer.setBackgroundResource(R.color.transparent); 
 		}});
 		
-		final View content = div_1.findViewById(R.id.drawer_content);
-		div_1.setOnTouchListener(new OnTouchListener() { 
+		final View content = drawer.findViewById(R.id.drawer_content);
+		drawer.setOnTouchListener(new OnTouchListener() { 
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) { 
 				touchView = arg1.getX() < content.getRight() ? content : arg0;
@@ -648,12 +648,12 @@ public class ActivityEpgMain extends SuperActivity {
 			} 
 		}); 
 		
-		div_1.findViewById(R.id.menu_1).setOnClickListener(viewOnClicked);
-		div_1.findViewById(R.id.menu_2).setOnClickListener(viewOnClicked);
-		div_1.findViewById(R.id.menu_3).setOnClickListener(viewOnClicked);
-		div_1.findViewById(R.id.menu_4).setOnClickListener(viewOnClicked);
-		div_1.findViewById(R.id.menu_5).setOnClickListener(viewOnClicked);
-		div_1.findViewById(R.id.menu_6).setOnClickListener(viewOnClicked);	
+		drawer.findViewById(R.id.menu_1).setOnClickListener(viewOnClicked);
+		drawer.findViewById(R.id.menu_2).setOnClickListener(viewOnClicked);
+		drawer.findViewById(R.id.menu_3).setOnClickListener(viewOnClicked);
+		drawer.findViewById(R.id.menu_4).setOnClickListener(viewOnClicked);
+		drawer.findViewById(R.id.menu_5).setOnClickListener(viewOnClicked);
+		drawer.findViewById(R.id.menu_6).setOnClickListener(viewOnClicked);	
 		
 		// Sets the new-version marker as soon as the drawer exists; init_updateapp_info posts 9
 		// again after its delayed check.
@@ -778,8 +778,8 @@ public class ActivityEpgMain extends SuperActivity {
 			message = message + "\n" + getString(R.string.epg_db_info2);
 			
 			// Avoids stacking a second prompt when onResume runs while one is still showing.
-			if((epg_dialog3 == null) || (!epg_dialog3.isShowing())){
-				   epg_dialog3 = new AlertDialog.Builder(this)
+			if((newEpgDialog == null) || (!newEpgDialog.isShowing())){
+				   newEpgDialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.info)
 					.setMessage(message)
 					.setPositiveButton(R.string.epg_db_confirm, new DialogInterface.OnClickListener() {
@@ -796,7 +796,7 @@ public class ActivityEpgMain extends SuperActivity {
 					})
 					.setNegativeButton(R.string.epg_db_cancel, null)
 					.create();
-				epg_dialog3.show();
+				newEpgDialog.show();
 			}
 		}
 	}
@@ -963,9 +963,9 @@ public class ActivityEpgMain extends SuperActivity {
 		// press-twice-within-2-s exit.
 		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN))
 		{
-			if((epg_dialog2 == null) || (!epg_dialog2.isShowing())){
-				if(div_1.isOpened()){
-					div_1.animateClose();
+			if((downloadDialog == null) || (!downloadDialog.isShowing())){
+				if(drawer.isOpened()){
+					drawer.animateClose();
 				}else{
 					if(System.currentTimeMillis() - exitTime > 2000){
 						Toast.makeText(getApplicationContext(), R.string.onemoretoexit, Toast.LENGTH_SHORT).show();

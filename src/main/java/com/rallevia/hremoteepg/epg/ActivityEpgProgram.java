@@ -51,7 +51,7 @@ public class ActivityEpgProgram extends FragmentActivity implements SwipeInterfa
 	private SpinnerAdapter adapter;
 	private int index;
 	
-	private ProgramMainControl pragrammaincontrol;
+	private ProgramMainControl programMainControl;
 	private MultiRemote remote;
 	private boolean sendkeyflag = false;
 	
@@ -81,13 +81,13 @@ public class ActivityEpgProgram extends FragmentActivity implements SwipeInterfa
 		programType = getIntent().getStringExtra("Type_id");
 		index=Integer.valueOf(programType)-1;
 		
-		pragrammaincontrol=new ProgramMainControl(this);
+		programMainControl=new ProgramMainControl(this);
 		remote=new MultiRemote();
 		
 		// nameList and typeList are parallel: entry i of each comes from the same map, so a
 		// spinner position maps straight to a type id. A null or empty result leaves both lists
 		// empty.
-		List<Map<String, Object>> items=pragrammaincontrol.getProgramTypes();
+		List<Map<String, Object>> items=programMainControl.getProgramTypes();
 		if(items!=null&&items.size()>0){
 			for (Map<String, Object> item : items) {
 				String name=(String) item.get("program_type_name");

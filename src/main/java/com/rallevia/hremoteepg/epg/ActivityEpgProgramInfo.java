@@ -63,8 +63,8 @@ public class ActivityEpgProgramInfo extends FragmentActivity implements
 
     private String channelId = null;
 
-    private ProgramListControl pragramlistcontrol;
-    private ProgramDetailControl pragramdetail;
+    private ProgramListControl programListControl;
+    private ProgramDetailControl programDetailControl;
     boolean sendkeyflag = false;
     private MultiRemote remote;
 
@@ -97,12 +97,12 @@ public class ActivityEpgProgramInfo extends FragmentActivity implements
 
 
         mDetector_list = new GestureDetector(this, listenerlist);
-        Bundle bunde = getIntent().getExtras();
-        program_id = bunde.getString("program_id");
-        program_sche_id = bunde.getString("program_sche_id");
-        show_play = bunde.getInt("show_play", 0);
-        pragramdetail = new ProgramDetailControl(this);
-        pragramlistcontrol = new ProgramListControl(this);
+        Bundle bundle = getIntent().getExtras();
+        program_id = bundle.getString("program_id");
+        program_sche_id = bundle.getString("program_sche_id");
+        show_play = bundle.getInt("show_play", 0);
+        programDetailControl = new ProgramDetailControl(this);
+        programListControl = new ProgramListControl(this);
         mytv = new MyTVControl(this);
         remote = new MultiRemote();
         SharedPreferences preferences = getSharedPreferences("isFirstStart", MODE_PRIVATE);// 读取按钮位置、屏幕尺寸及首次进入页面标志位
@@ -239,8 +239,8 @@ public class ActivityEpgProgramInfo extends FragmentActivity implements
                 // DOWN blocks the swipe-close gesture, MOVE drags the button, and UP decides
                 // between click and drag. Returning false lets the click listener still run after
                 // UP.
-                int ea = event.getAction();
-                switch (ea) {
+                int action = event.getAction();
+                switch (action) {
                     case MotionEvent.ACTION_DOWN:
                         lastX = (int) event.getRawX();
                         lastY = (int) event.getRawY();
@@ -351,23 +351,23 @@ public class ActivityEpgProgramInfo extends FragmentActivity implements
         TextView desview = (TextView) findViewById(R.id.des_txt);
         TextView desview_more = (TextView) findViewById(R.id.des_txt_more);
         int weekday;
-        Map<String, Object> items = pragramdetail.getProgramDetailByIdNew(program_sche_id, GlobalVar.STBID);
+        Map<String, Object> items = programDetailControl.getProgramDetailByIdNew(program_sche_id, GlobalVar.STBID);
         if (items != null && items.size() > 0) {
             channelId = (String) items.get("channel_id");
             channelkey = (String) items.get("channel_key");
             txt_program_name = (String) items.get("programe_name");
-            // "day" is one-based and witchday is its zero-based index into GlobalVar.isDay. A
+            // "day" is one-based and whichday is its zero-based index into GlobalVar.isDay. A
             // day one after today's weekday shows the tomorrow label, the same day the today
             // label, and any other in-range day shows its name. Out of range, only the start time
             // is shown, after a leading space.
-            int witchday = Integer.valueOf((String) items.get("day")).intValue() - 1;
-            weekday = pragramlistcontrol.getWeekDay(new Date());
-            if ((weekday - (witchday + 1)) == 0)
+            int whichday = Integer.valueOf((String) items.get("day")).intValue() - 1;
+            weekday = programListControl.getWeekDay(new Date());
+            if ((weekday - (whichday + 1)) == 0)
                 txt_time = getString(R.string.today);
-            else if (((witchday + 1) - weekday) == 1)
+            else if (((whichday + 1) - weekday) == 1)
                 txt_time = getString(R.string.tomorrow);
-            else if (witchday >= 0 && witchday < 7) {
-                txt_time = GlobalVar.isDay[witchday];
+            else if (whichday >= 0 && whichday < 7) {
+                txt_time = GlobalVar.isDay[whichday];
             }
 
             txt_time = txt_time + " " + items.get("start_time");
@@ -376,7 +376,7 @@ public class ActivityEpgProgramInfo extends FragmentActivity implements
                 pro_des = getString(R.string.nodes);
             } else pro_des = (String) items.get("program_des");
             txt_channel_name = (String) items.get("channel_name");
-            Map<String, Object> items2 = pragramdetail.getProgramDetailById(program_id);
+            Map<String, Object> items2 = programDetailControl.getProgramDetailById(program_id);
             txt_channel_presenter = (String) items2.get("program_presenter");
             if (txt_channel_presenter == null || txt_channel_presenter.isEmpty()) {
                 txt_channel_presenter = getString(R.string.nopresenter);

@@ -39,8 +39,8 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.List;
 
 public class ActivityEpgSetting extends SuperActivity{
-	private TextView updatetime1;
-	private TextView updatetime;
+	private TextView operatorText;
+	private TextView providerText;
 	private ProgressBar progressBar1;
 	
 	
@@ -135,8 +135,8 @@ public class ActivityEpgSetting extends SuperActivity{
 	private void init() {
 		switchshake=false;
 		progressBar1 = (ProgressBar)findViewById(R.id.progressBar1);
-		updatetime = (TextView) findViewById(R.id.updatetime);
-		updatetime1 = (TextView) findViewById(R.id.updatetime1);
+		providerText = (TextView) findViewById(R.id.updatetime);
+		operatorText = (TextView) findViewById(R.id.updatetime1);
 		
 		
 		btn_updatelib = (Button)findViewById(R.id.btn_updatelib);
@@ -241,13 +241,13 @@ public class ActivityEpgSetting extends SuperActivity{
 			Log.e("updateSTBbaseinfo", "readFromDb operatorlist fail.");
 		} else {
 			String operatorName = ((Operator)operatorlist.get(0)).operators;
-			updatetime1.setText(operatorName);
+			operatorText.setText(operatorName);
 		}
 		if (providerlist.size() <= 0) {
 			Log.e("updateSTBbaseinfo", "readFromDb providerlist fail.");
 		} else {
 			String providerName = ((Provider) providerlist.get(0)).provider_name;
-			updatetime.setText(providerName);
+			providerText.setText(providerName);
 		}
 		// 运营商及控制器更新、选择
 		btn_updatecontrol.setOnClickListener(new OnClickListener() {

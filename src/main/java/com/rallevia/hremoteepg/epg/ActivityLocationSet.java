@@ -63,7 +63,7 @@ public class ActivityLocationSet extends SuperActivity{
     private Location tempLocation;
     private int provinceexist = -1;
     private int cityexist = -1;
-    private boolean locationexit = true;
+    private boolean locationexist = true;
     public LocationClient mLocationClient = null;
 	private int updatecheck = 0;
 	private ArrayList<String> provincelist = new ArrayList<String>();
@@ -91,7 +91,7 @@ public class ActivityLocationSet extends SuperActivity{
 		
 		//将Activity 加入到列表容器中，方便一次性销毁
 		mActManager = MyActivityManager.getInstance();
-		// Registration in the shared list is what lets locationnotexit find and finish other
+		// Registration in the shared list is what lets locationnotexist find and finish other
 		// screens.
 		mActManager.activityList.add(this);
 		
@@ -169,10 +169,10 @@ public class ActivityLocationSet extends SuperActivity{
 		}else{
 			//获取定位信息
 			checkSupportLocation(mLocation.getmProvince(), mLocation.getmCity());
-			if(locationexit){
+			if(locationexist){
 				
 				boolean proflag = initProvinceSpinner(provinceexist);
-				// provincelist.get(provinceexist) is only valid because locationexit is true here,
+				// provincelist.get(provinceexist) is only valid because locationexist is true here,
 				// which guarantees provinceexist is at least 0.
 				boolean cityflag = initCitySpinner(provincelist.get(provinceexist).trim(), cityexist);
 				
@@ -191,7 +191,7 @@ public class ActivityLocationSet extends SuperActivity{
 					Toast.makeText(this, "database has error", Toast.LENGTH_SHORT).show();
 				}
 			}else{
-				locationnotexit();
+				locationnotexist();
 			}
 		}
 	}
@@ -404,9 +404,9 @@ public class ActivityLocationSet extends SuperActivity{
 		}
     	
 		if(cityexist != -1 && provinceexist != -1){
-			locationexit = true;
+			locationexist = true;
 		}else{
-			locationexit = false;
+			locationexist = false;
 		}
     };
     
@@ -477,7 +477,7 @@ public class ActivityLocationSet extends SuperActivity{
 	            	return;
 	            case 1:
 	            	checkSupportLocation(mLocation.getmProvince(), mLocation.getmCity());
-	        		if(locationexit){
+	        		if(locationexist){
 	        			boolean proflag = initProvinceSpinner(provinceexist);
 	        			boolean cityflag = initCitySpinner(provincelist.get(provinceexist).trim(), cityexist);
 	            		
@@ -496,7 +496,7 @@ public class ActivityLocationSet extends SuperActivity{
 	        				Toast.makeText(ActivityLocationSet.this, "database has error", Toast.LENGTH_SHORT).show();
 	        			}
 	        		}else{
-	        			locationnotexit();
+	        			locationnotexist();
 	        		}
             		return;
             	default:
@@ -582,7 +582,7 @@ public class ActivityLocationSet extends SuperActivity{
     /**
      * 用于定位失败后的操作，需定制关闭上一级的Setting页和Menu页
      */
-    private void locationnotexit(){
+    private void locationnotexist(){
     	new AlertDialog.Builder(this).setTitle(R.string.locateresult)
 		.setMessage(
 			new StringBuilder().append(getString(R.string.selectoperatortitle))

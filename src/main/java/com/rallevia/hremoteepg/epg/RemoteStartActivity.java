@@ -66,15 +66,15 @@ public class RemoteStartActivity extends SuperActivity {
 						R.string.app_name);
 			}
 		}
-		String moblie_type = Build.MODEL;
+		String mobile_type = Build.MODEL;
 		try {
-			ContextWrap.updateSetting("screenPORTRAIT", getType(moblie_type));
+			ContextWrap.updateSetting("screenPORTRAIT", getType(mobile_type));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// Runs only for the listed models while rotation status is still 0.
 		if(RotationStatus.getRotationStatus(this) == 0
-				&& getType(moblie_type) == 0){
+				&& getType(mobile_type) == 0){
 			RotationStatus.setRotationStatus(this, 1);
 			try {
 				ContextWrap.updateSetting("rotationstatus", 0);

@@ -98,12 +98,12 @@ public class NetChangeRroadCastReceiver extends BroadcastReceiver {
 				try {
 					Thread.sleep(1000);
 
-					int matrixValue = audioManager
+					int maxVolume = audioManager
 							.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 					audioManager
 							.setStreamVolume(
 									AudioManager.STREAM_MUSIC,
-									matrixValue,
+									maxVolume,
 									AudioManager.FLAG_VIBRATE);
 				} catch (Exception e) {
 					e.printStackTrace();

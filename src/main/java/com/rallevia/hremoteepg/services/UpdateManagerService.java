@@ -85,7 +85,7 @@ public class UpdateManagerService extends Service {
 	@Override
 	public void onCreate() {
 		Log.i(TAG, "onCreate ");   
-		registerHeadsetPlugReceiver();
+		registerPhoneStatReceiver();
 		registerHeadReceiver();
 		
 		notifier = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -476,7 +476,7 @@ public class UpdateManagerService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.i(TAG, "onDestroy");
-		unregisterHeadsetPlugReceiver();
+		unregisterPhoneStatReceiver();
 		unregisterHeadReceiver();
 		stopService(intent);
 		super.onDestroy();
@@ -505,14 +505,14 @@ public class UpdateManagerService extends Service {
 	/** 
 	 * 监听电话呼叫广播接收器
 	 */
-    private void registerHeadsetPlugReceiver() { 
+    private void registerPhoneStatReceiver() { 
     	phoneStatReceiver = new PhoneStatReceiver(); 
         IntentFilter intentFilter = new IntentFilter(); 
         intentFilter.addAction("android.intent.action.PHONE_STATE");
         Remote.getContext().registerReceiver(phoneStatReceiver, intentFilter); 
     }
     
-    private void unregisterHeadsetPlugReceiver() { 
+    private void unregisterPhoneStatReceiver() { 
     	if (null != phoneStatReceiver) { 
     		Remote.getContext().unregisterReceiver(phoneStatReceiver); 
     	} 

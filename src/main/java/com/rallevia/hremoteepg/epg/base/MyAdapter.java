@@ -166,21 +166,21 @@ public class MyAdapter extends BaseAdapter {
 	 * Left margin = (screen_width - 20dp in px) * percent / 100. For example, width 1080 and 20dp
 	 * = 60px with percent 50 gives 1020*50/100 = 510. A negative percent is clamped to 0.
 	 */
-	private void setProgress(ViewHolder _holder, Double aa) {
-		int a=aa.intValue();
-		if(a<0)a=0;
-		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) _holder.progressbar_head.getLayoutParams();
-		int txt=DensityUtil.dip2px(mContext, 20.0f);//减去20dp后按进度百分比计算左边距
-		int height=(GlobalVar.screen_width-txt)*a;
-		layoutParams.leftMargin = (height/100);
-		_holder.progressbar_head.setLayoutParams(layoutParams);
-		// This compares the original Double. A value such as 0.5 truncates to a=0 but keeps the
+	private void setProgress(ViewHolder holder, Double progress) {
+		int percent=progress.intValue();
+		if(percent<0)percent=0;
+		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.progressbar_head.getLayoutParams();
+		int margin=DensityUtil.dip2px(mContext, 20.0f);//减去20dp后按进度百分比计算左边距
+		int offset=(GlobalVar.screen_width-margin)*percent;
+		layoutParams.leftMargin = (offset/100);
+		holder.progressbar_head.setLayoutParams(layoutParams);
+		// This compares the original Double. A value such as 0.5 truncates to percent=0 but keeps the
 		// head visible.
-		if(aa==0)
+		if(progress==0)
 		{
-			_holder.progressbar_head.setVisibility(View.GONE);
+			holder.progressbar_head.setVisibility(View.GONE);
 		}
-		_holder.base_progressBar1.setProgress(a);
+		holder.base_progressBar1.setProgress(percent);
 	}
 
 

@@ -448,16 +448,16 @@ public class FragmentEPGPlaying extends Fragment {
 			}
 
 			Double timestate = (Double) item.get("playing_process");
-			// "day" is 1-based. witchday is the 0-based index into GlobalVar.isDay.
-			int witchday = Integer.valueOf((String) item.get("day")) - 1;
+			// "day" is 1-based. whichday is the 0-based index into GlobalVar.isDay.
+			int whichday = Integer.valueOf((String) item.get("day")) - 1;
 			String play_day = null;
 			int weekday = programlistcontrol.getWeekDay(new Date());
-			if (weekday - (witchday + 1) == 0) {
+			if (weekday - (whichday + 1) == 0) {
 				play_day = getString(R.string.today);
-			} else if ((witchday + 1) - weekday == 1) {
+			} else if ((whichday + 1) - weekday == 1) {
 				play_day = getString(R.string.tomorrow);
-			} else if ((witchday >= 0) && (witchday < 7)) {
-				play_day = GlobalVar.isDay[witchday];
+			} else if ((whichday >= 0) && (whichday < 7)) {
+				play_day = GlobalVar.isDay[whichday];
 			}
 			play_day += " " + item.get("start_time");
 			

@@ -84,13 +84,13 @@ public class FragmentEPGWillPlay extends Fragment {
 	private AdapterView.OnItemClickListener onitemlistener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int postion,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// Clicks are ignored on the "no list" placeholder row (noOnclick) and while a page is
 			// loading, until message 5 clears isLoading.
 			if (!noOnclick && !isLoading) {
 				Map<String, Object> map = (Map<String, Object>) parent
-						.getItemAtPosition(postion);
+						.getItemAtPosition(position);
 				String program_sche_id = ((String) map.get("PRO_SCHE_ID"))
 						.trim();
 				String program_id = ((String) map.get("PRO_ID")).trim();
@@ -445,37 +445,37 @@ public class FragmentEPGWillPlay extends Fragment {
 			}
 			Double timestate = (Double) item.get("playing_process");
 
-			String temp = null;
-			// day is 1-based; witchday is the 0-based index into GlobalVar.isDay and is used only
+			String play_day = null;
+			// day is 1-based; whichday is the 0-based index into GlobalVar.isDay and is used only
 			// when it is in 0..6.
-			int witchday = Integer
+			int whichday = Integer
 					.valueOf((String) item.get("day"))
 					.intValue() - 1;
 			int weekday = programlistcontrol.getWeekDay(new Date());
-			if (weekday - (witchday + 1) == 0) {
-				temp = getString(R.string.today);
-			} else if ((witchday + 1) - weekday == 1) {
-				temp = getString(R.string.tomorrow);
-			} else if (witchday >= 0 && witchday < 7) {
-				temp = GlobalVar.isDay[witchday];
+			if (weekday - (whichday + 1) == 0) {
+				play_day = getString(R.string.today);
+			} else if ((whichday + 1) - weekday == 1) {
+				play_day = getString(R.string.tomorrow);
+			} else if (whichday >= 0 && whichday < 7) {
+				play_day = GlobalVar.isDay[whichday];
 			}
-			temp += " "
+			play_day += " "
 					+ item.get("start_time");
 			// playing_process of -1 means already played and -2 means not started; any other value
 			// means playing. The same value feeds the progress bar.
 			if (timestate.doubleValue() == -1) {
 				item.put("WITCH", 0);
-				item.put("TIME", getString(R.string.haveplay) + temp);
+				item.put("TIME", getString(R.string.haveplay) + play_day);
 			} else if (timestate.doubleValue() == -2) {
 				if (mytv.isExistOrderProgram(pro_sche_id)) {
 					item.put("WITCH", 3);
 				} else
 					item.put("WITCH", 2);
-				item.put("TIME", getString(R.string.playdate) + temp);
+				item.put("TIME", getString(R.string.playdate) + play_day);
 
 			} else {
 				item.put("WITCH", 1);
-				item.put("TIME", getString(R.string.mytvplaying) + temp);
+				item.put("TIME", getString(R.string.mytvplaying) + play_day);
 			}
 			item.put("progressBar1", timestate);
 			item.put("KEY", item.get("channel_key"));

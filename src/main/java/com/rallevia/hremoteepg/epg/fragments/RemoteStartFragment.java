@@ -137,11 +137,11 @@ public class RemoteStartFragment extends Fragment {
 			Log.d(TAG, "instantiateItem:" + position);
 			// Inflated with attachToRoot false and added below, because the adapter must add each
 			// page to the container itself and return the same object as its key.
-			ViewGroup ac = (ViewGroup)  ((LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate( R.layout.remote_start_fragment_pic, container, false);
-			ImageView img_bg = (ImageView) ac.findViewById(R.id.img_bg);
+			ViewGroup page = (ViewGroup)  ((LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate( R.layout.remote_start_fragment_pic, container, false);
+			ImageView img_bg = (ImageView) page.findViewById(R.id.img_bg);
 			img_bg.setBackgroundResource(resid);
-			container.addView(ac);
-			return ac;
+			container.addView(page);
+			return page;
 		}
 
 		@Override
