@@ -41,7 +41,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-/** J14 user data calls, J15 guide queries, J16 library data calls, and the rules they rest on. */
+/** User data calls, guide queries, library data calls, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class DataCallsTest {
 	private String today;

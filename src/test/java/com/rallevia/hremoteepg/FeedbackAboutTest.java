@@ -28,7 +28,7 @@ import java.io.File;
 
 import javax.mail.internet.MimeMessage;
 
-/** J10 About with the app update, J11 feedback mail. */
+/** About with the app update, and the feedback mail. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackAboutTest {
 	@Before

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 welcome, J3 location setup, J4 control selection, J9 settings. */
+/** Welcome, location setup, control selection and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 	@Before

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
-/** J5: the first guide download from the main screen, and the download's error paths. */
+/** The first guide download from the main screen, and the download's error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideDownloadTest {
 	@Before

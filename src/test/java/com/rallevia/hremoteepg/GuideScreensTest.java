@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** J6 main screen, J7 programme list, J8 programme info, with the served guide. */
+/** Main screen, programme list and programme info, with the served guide. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideScreensTest {
 	@Before

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J1: the launcher's first start, a later start and a start after a version change. */
+/** The launcher's first start, a later start and a start after a version change. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

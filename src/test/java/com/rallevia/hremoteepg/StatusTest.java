@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Collections;
 
-/** J13: connectivity and headset broadcasts, the foreground polling and a call with the remote plugged. */
+/** Connectivity and headset broadcasts, the foreground polling and a call with the remote plugged. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusTest {
 	@Before

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** J12: the background update service's run against the server replacement. */
+/** The background update service's run against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateServiceTest {
 	@Before
