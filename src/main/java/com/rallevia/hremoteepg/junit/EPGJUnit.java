@@ -46,7 +46,7 @@ public class EPGJUnit extends AndroidTestCase {
 		System.out.println(lm);
 		System.out.println(clm.toString());
 		Log.i("finish", "finish");
-		// Start and end times are passed as "HH:mm" strings, followed by the channel id.
+		// Start and end times are passed as "HH:mm" strings, followed by the schedule day.
 		new ChannelListControl(getContext()).getProcess("18:00", "21:00", "1");
 		Log.v("", "");
 	}

@@ -96,7 +96,7 @@ public class OperatorChannel extends Base{
 		catch(Exception e){
 			e.printStackTrace();
 			res=false;
-			Log.e("operator_channel","insertDb fail...");
+			Log.e("operator_channel","removeDb fail...");
 		}
 		return res;
 	}
